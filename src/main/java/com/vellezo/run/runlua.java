@@ -1,5 +1,7 @@
 package com.vellezo.run;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -130,10 +132,16 @@ public class runlua extends Cocos2dxActivity {
 	}
 	
 	/**
-	 * Only logs; no call is placed.
+	 * Opens the phone's dialer with that number; the user places the call.
 	 */
 	public static void showCall(final String phone) {
 		Log.d("SDK", "showCall phone:"+phone);
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+			}
+		});
 	}
 
 	private static String orderId() {
