@@ -155,6 +155,13 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 		mEtAmount.setText(String.valueOf(YXDefine.sMoney));
 		mBtnPay.setOnClickListener(this);
 		mTvActDesc.setOnClickListener(this);
+
+		// 本界面可能在支付信息获取成功之后才打开
+		mPayInfo = YXPayInfoUtil.getPayInfo(223);
+		if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
+			mTvDesc.setText(mPayInfo.comment);
+		}
+		setActDesc(YXDefine.sMoney);
 	}
 
 	private void setActDesc(long money) {
