@@ -251,8 +251,14 @@ public class AccountScreensTest {
 		Intent it = shadowOf(bind1).getNextStartedActivity();
 		Activity bind2 = open(it);
 		assertEquals("手机号不能为空！", click(bind2, "btn_verify"));
-		type(bind2, "et_phone", "13800138000");
+		server.addAccount("player2", "secret2").phone = "13900139000";
+		type(bind2, "et_phone", "13900139000");
 		Button verify = (Button) v(bind2, "btn_verify");
+		verify.performClick();
+		Looper.waitFor(() -> !verify.isEnabled());
+		type(bind2, "et_verify", server.lastCode("13900139000"));
+		assertEquals("该手机已经绑定其他账号！", click(bind2, "btn_bind"));
+		type(bind2, "et_phone", "13800138000");
 		verify.performClick();
 		Looper.waitFor(() -> !verify.isEnabled());
 		assertEquals("60秒", verify.getText().toString());
