@@ -8,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,7 +47,7 @@ import testsupport.Looper;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private SdkServer server;
-	private Context app;
+	private Application app;
 	private final List<String> results = new ArrayList<>();
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -72,7 +71,7 @@ public class AccountScreensTest {
 	/** userLogin as the game calls it; returns the screen it opened. */
 	private Activity userLogin() {
 		YXGameManager.getInstance().userLogin(app, results::add);
-		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return open(shadowOf(app).getNextStartedActivity());
 	}
 
 	private Activity open(Intent it) {
