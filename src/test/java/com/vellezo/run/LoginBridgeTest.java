@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.evtenix.game.issue.model.YXSystem;
-import com.evtenix.game.issue.model.YXSystemInfo;
 import com.evtenix.game.issue.ui.YXAccountLoginActivity;
 import com.evtenix.game.issue.util.YXUtil;
 
@@ -23,10 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
 import testsupport.Looper;
+import testsupport.Sdk;
 
 /** G2 runlua.showLogin and G4 runlua.clearUserInfo: the Lua callback gets the openid of the account signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +35,7 @@ public class LoginBridgeTest {
 
 	@Before
 	public void setUp() {
-		server = SdkServer.start();
-		server.reset();
-		ReflectionHelpers.setStaticField(YXSystem.class, "sInitFlag", false);
-		ReflectionHelpers.setStaticField(YXSystem.class, "sSystem", new YXSystemInfo());
+		server = Sdk.fresh();
 		game = Robolectric.buildActivity(runlua.class).setup().get();
 	}
 

@@ -7,26 +7,22 @@ import android.content.Context;
 import com.evtenix.game.issue.api.YXGameManager;
 import com.evtenix.game.issue.model.YXString;
 import com.evtenix.game.issue.model.YXSystem;
-import com.evtenix.game.issue.model.YXSystemInfo;
 import com.vellezo.run.util.YxConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
+import testsupport.Sdk;
 
 /** A6: tokenLogin and getBalance, the public calls with no screen, after an account login. */
 @RunWith(RobolectricTestRunner.class)
 public class YXServiceMgmtTest {
 	@Test
 	public void tokenLoginAndBalance() {
-		SdkServer server = SdkServer.start();
-		server.reset();
-		ReflectionHelpers.setStaticField(YXSystem.class, "sInitFlag", false);
-		ReflectionHelpers.setStaticField(YXSystem.class, "sSystem", new YXSystemInfo());
+		SdkServer server = Sdk.fresh();
 		Context ctx = RuntimeEnvironment.getApplication();
 		YXGameManager.getInstance().initSDK(ctx, YxConstant.appId, YxConstant.appKey);
 		SdkServer.Account acc = server.addAccount("player1", "secret1");

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.evtenix.game.issue.api.YXGameManager;
 import com.evtenix.game.issue.model.YXSystem;
-import com.evtenix.game.issue.model.YXSystemInfo;
 import com.evtenix.game.issue.util.YXUtil;
 import com.vellezo.run.util.YxConstant;
 
@@ -42,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
 import testsupport.Looper;
+import testsupport.Sdk;
 
 /** A1–A5: the account screens against the SDK server stand-in, from YXGameManager.userLogin on. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +53,7 @@ public class AccountScreensTest {
 
 	@Before
 	public void setUp() {
-		server = SdkServer.start();
-		server.reset();
-		ReflectionHelpers.setStaticField(YXSystem.class, "sInitFlag", false);
-		ReflectionHelpers.setStaticField(YXSystem.class, "sSystem", new YXSystemInfo());
+		server = Sdk.fresh();
 		app = RuntimeEnvironment.getApplication();
 		YXGameManager.getInstance().initSDK(app, YxConstant.appId, YxConstant.appKey);
 	}

@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evtenix.game.issue.app.YXServiceMgmt;
-import com.evtenix.game.issue.model.YXSystem;
-import com.evtenix.game.issue.model.YXSystemInfo;
 import com.evtenix.game.issue.util.YXDefine;
 import com.evtenix.game.issue.util.YXPayInfoUtil;
 import com.mellario.pay.sdk.SkyPayServer;
@@ -46,10 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
 import testsupport.Looper;
+import testsupport.Sdk;
 
 /** G3/S4 and R1-R5, R8: goods bought from the game through runlua.showPayGoods and the recharge centre's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +61,7 @@ public class RechargeCentreTest {
 
 	@Before
 	public void setUp() {
-		server = SdkServer.start();
-		server.reset();
-		ReflectionHelpers.setStaticField(YXSystem.class, "sInitFlag", false);
-		ReflectionHelpers.setStaticField(YXSystem.class, "sSystem", new YXSystemInfo());
+		server = Sdk.fresh();
 		game = Robolectric.buildActivity(runlua.class).setup().get();
 		server.addAccount("player1", "secret1");
 		assertEquals(0, new YXServiceMgmt().accLogin(game, "player1", "secret1"));

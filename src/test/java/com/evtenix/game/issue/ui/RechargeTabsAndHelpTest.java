@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.evtenix.game.issue.app.YXServiceMgmt;
 import com.evtenix.game.issue.model.YXOrderInfo;
-import com.evtenix.game.issue.model.YXSystem;
-import com.evtenix.game.issue.model.YXSystemInfo;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.vellezo.run.R;
 import com.vellezo.run.runlua;
@@ -38,10 +36,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
 import testsupport.Looper;
+import testsupport.Sdk;
 
 /**
  * R6 prepaid card, R7 Tenpay, R9 records, R10 customer service: the game opens the recharge centre
@@ -55,10 +53,7 @@ public class RechargeTabsAndHelpTest {
 
 	@Before
 	public void setUp() {
-		server = SdkServer.start();
-		server.reset();
-		ReflectionHelpers.setStaticField(YXSystem.class, "sInitFlag", false);
-		ReflectionHelpers.setStaticField(YXSystem.class, "sSystem", new YXSystemInfo());
+		server = Sdk.fresh();
 		game = Robolectric.buildActivity(runlua.class).setup().get();
 		server.addAccount("player1", "secret1");
 		assertEquals(0, new YXServiceMgmt().accLogin(game, "player1", "secret1"));
