@@ -17,10 +17,8 @@ public class PayTask {
 	private static volatile boolean sPaid = false;
 	private static volatile String sLastOrderInfo;
 
-	private final Activity mActivity;
-
+	/** The client's screen would show over activity; the stand-in shows none. */
 	public PayTask(Activity activity) {
-		mActivity = activity;
 	}
 
 	/**

@@ -15,11 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.evtenix.game.issue.app.YXServiceMgmt;
 import com.evtenix.game.issue.util.YXDefine;
 import com.evtenix.game.issue.util.YXPayInfoUtil;
 import com.mellario.pay.sdk.SkyPayServer;
@@ -52,8 +50,6 @@ import testsupport.Sdk;
 /** G3/S4 and R1-R5, R8: goods bought from the game through runlua.showPayGoods and the recharge centre's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCentreTest {
-	private static final int LUA_FN = 7;
-
 	private SdkServer server;
 	private runlua game;
 	private int answered;
@@ -62,9 +58,7 @@ public class RechargeCentreTest {
 	@Before
 	public void setUp() {
 		server = Sdk.fresh();
-		game = Robolectric.buildActivity(runlua.class).setup().get();
-		server.addAccount("player1", "secret1");
-		assertEquals(0, new YXServiceMgmt().accLogin(game, "player1", "secret1"));
+		game = RechargeCentre.signedInGame(server);
 		YXDefine.sIsPayGoods = false;
 		answered = 0;
 	}
@@ -81,7 +75,7 @@ public class RechargeCentreTest {
 		ShadowActivity shadow = Shadow.extract(game);
 		String[][] cases = {{"6", "cash_1"}, {"18", "cash_2"}, {"30", ""}};
 		for (String[] c : cases) {
-			runlua.showPayGoods(LUA_FN, Integer.parseInt(c[0]), 60, "srv" + c[0]);
+			runlua.showPayGoods(RechargeCentre.LUA_FN, Integer.parseInt(c[0]), 60, "srv" + c[0]);
 			assertEquals(c[1], YXDefine.sPropCode);
 			assertEquals(Long.parseLong(c[0]), YXDefine.sMoney);
 			assertEquals("srv" + c[0], YXDefine.sExt1);
@@ -103,9 +97,9 @@ public class RechargeCentreTest {
 		assertTrue(sms instanceof YXRechargeSmsActivity);
 		assertEquals("使用手机话费支付，单笔不超过30元。", text(sms, R.id.yx_recharge_list_item_sms_desc));
 		assertEquals(View.GONE, sms.findViewById(R.id.yx_recharge_head_tv_desc).getVisibility());
-		assertEquals("无需注册，先玩后付。", text(tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_desc_tv));
-		assertEquals("使用支付宝余额或银行卡支付。", text(tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_desc));
-		assertEquals("支持各大银行的储蓄卡和信用卡。", text(tab(main, R.string.yx_recharge_yl), R.id.yx_recharge_list_item_union_desc));
+		assertEquals("无需注册，先玩后付。", text(RechargeCentre.tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_desc_tv));
+		assertEquals("使用支付宝余额或银行卡支付。", text(RechargeCentre.tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_desc));
+		assertEquals("支持各大银行的储蓄卡和信用卡。", text(RechargeCentre.tab(main, R.string.yx_recharge_yl), R.id.yx_recharge_list_item_union_desc));
 	}
 
 	@Test
@@ -116,7 +110,7 @@ public class RechargeCentreTest {
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof YXRechargeMo9Activity);
 		assertNull(main.getLocalActivityManager().getActivity("ug_tab_yl"));
-		assertTrue(tab(main, R.string.yx_recharge_cft) instanceof YXRechargeCftActivity);
+		assertTrue(RechargeCentre.tab(main, R.string.yx_recharge_cft) instanceof YXRechargeCftActivity);
 	}
 
 	@Test
@@ -187,7 +181,7 @@ public class RechargeCentreTest {
 	@Test
 	public void mo9TabLoadsTheOrderPageAndItsReturnUrlEndsIt() throws Exception {
 		YXRechargeMainActivity main = open(18);
-		click(tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_btn);
+		click(RechargeCentre.tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_btn);
 		ShadowActivity.IntentForResult started = startedForResult(main);
 		SdkServer.Order order = server.orders().get(0);
 		assertEquals(1111, order.paytype);
@@ -205,7 +199,7 @@ public class RechargeCentreTest {
 	@Test
 	public void mo9PageBackEndsIt() throws Exception {
 		YXRechargeMainActivity main = open(18);
-		click(tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_btn);
+		click(RechargeCentre.tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_btn);
 		ShadowActivity.IntentForResult started = startedForResult(main);
 		YXRechargeMo9WebActivity web = Robolectric.buildActivity(YXRechargeMo9WebActivity.class, started.intent).setup().get();
 		web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -216,14 +210,14 @@ public class RechargeCentreTest {
 	@Test
 	public void alipayTabAnswersWhatTheClientSays() {
 		YXRechargeMainActivity main = open(18);
-		click(tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_btn);
+		click(RechargeCentre.tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_btn);
 		assertEquals("0", lua(main));
 		SdkServer.Order order = server.orders().get(0);
 		assertEquals(222, order.paytype);
 		assertTrue(PayTask.getLastOrderInfo().startsWith("orderid=" + order.orderid + "&money=1800&"));
 		main = open(18);
 		PayTask.setPaid(true);
-		click(tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_btn);
+		click(RechargeCentre.tab(main, R.string.yx_recharge_zfb), R.id.yx_recharge_list_item_zfb_btn);
 		assertEquals("1", lua(main));
 	}
 
@@ -231,7 +225,7 @@ public class RechargeCentreTest {
 	public void unionPayTabAnswersWhatThePayActivityGivesBack() throws Exception {
 		for (boolean paid : new boolean[] {false, true}) {
 			YXRechargeMainActivity main = open(18);
-			click(tab(main, R.string.yx_recharge_yl), R.id.yx_recharge_list_item_union_btn);
+			click(RechargeCentre.tab(main, R.string.yx_recharge_yl), R.id.yx_recharge_list_item_union_btn);
 			ShadowActivity.IntentForResult started = startedForResult(main);
 			assertEquals(223, server.orders().get(server.orders().size() - 1).paytype);
 			assertFalse(started.intent.getStringExtra("tn").isEmpty());
@@ -255,10 +249,10 @@ public class RechargeCentreTest {
 		assertEquals("活动期间单笔充值50元（含）至1000元，额外赠送20%游币。",
 				((TextView) dialog.findViewById(R.id.yx_recharge_resume_dialog_content)).getText().toString());
 		dialog.findViewById(R.id.yx_recharge_resume_dialog_content).getRootView().performClick();
-		Activity union = tab(main, R.string.yx_recharge_yl);
+		Activity union = RechargeCentre.tab(main, R.string.yx_recharge_yl);
 		assertEquals(View.VISIBLE, union.findViewById(R.id.yx_recharge_head_tv_desc).getVisibility());
 		assertEquals("充50元及以上送20%", text(union, R.id.yx_recharge_head_tv_desc));
-		click(tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_resume_tv);
+		click(RechargeCentre.tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_resume_tv);
 		dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.yx_recharge_mo9_resume_text),
 				((TextView) dialog.findViewById(R.id.yx_recharge_resume_dialog_title)).getText().toString());
@@ -273,27 +267,11 @@ public class RechargeCentreTest {
 
 	/** Lua asks for goods worth money; the centre the SDK opens, once its pay info is loaded. */
 	private YXRechargeMainActivity open(int money) {
-		runlua.showPayGoods(LUA_FN, money, 60, "s1");
-		ShadowActivity shadow = Shadow.extract(game);
-		centre = Robolectric.buildActivity(YXRechargeMainActivity.class, shadow.getNextStartedActivity()).setup();
-		YXRechargeMainActivity main = centre.get();
-		View loading = main.getContentView().findViewById(R.id.yx_loading_lay);
-		Looper.waitFor(() -> loading.getVisibility() == View.GONE);
-		return main;
+		centre = RechargeCentre.open(game, money);
+		return centre.get();
 	}
 
 	/** Clicks the indicator titled with that string; the tab's activity then shown. */
-	private Activity tab(YXRechargeMainActivity main, int title) {
-		TabWidget tabs = main.getTabHost().getTabWidget();
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			View indicator = tabs.getChildTabViewAt(i);
-			if (main.getString(title).equals(((TextView) indicator.findViewById(R.id.yx_recharge_indicator_tv_title)).getText().toString())) {
-				indicator.performClick();
-			}
-		}
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -308,7 +286,7 @@ public class RechargeCentreTest {
 		centre.pause().stop().destroy(); // as Android does once it finished
 		List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("Lua");
 		assertEquals(++answered, calls.size());
-		return calls.get(answered - 1).msg.replace("callLuaFunctionWithString id=" + LUA_FN + " value=", "");
+		return calls.get(answered - 1).msg.replace("callLuaFunctionWithString id=" + RechargeCentre.LUA_FN + " value=", "");
 	}
 
 	/** The activity a tab started for a result, once started. */

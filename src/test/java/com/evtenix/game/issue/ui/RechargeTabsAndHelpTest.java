@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.evtenix.game.issue.app.YXServiceMgmt;
@@ -54,9 +53,7 @@ public class RechargeTabsAndHelpTest {
 	@Before
 	public void setUp() {
 		server = Sdk.fresh();
-		game = Robolectric.buildActivity(runlua.class).setup().get();
-		server.addAccount("player1", "secret1");
-		assertEquals(0, new YXServiceMgmt().accLogin(game, "player1", "secret1"));
+		game = RechargeCentre.signedInGame(server);
 	}
 
 	@After
@@ -71,10 +68,7 @@ public class RechargeTabsAndHelpTest {
 		if (centre != null) {
 			centre.destroy();
 		}
-		runlua.showPayGoods(7, yuan, yuan * 10, "s1");
-		centre = Robolectric.buildActivity(YXRechargeMainActivity.class, started(game)).setup();
-		View loading = centre.get().getContentView().findViewById(R.id.yx_loading_lay);
-		Looper.waitFor(() -> loading.getVisibility() == View.GONE);
+		centre = RechargeCentre.open(game, yuan);
 		return centre.get();
 	}
 
@@ -84,14 +78,7 @@ public class RechargeTabsAndHelpTest {
 
 	/** Clicks the tab whose indicator shows that title; returns the tab's activity. */
 	private Activity tab(int title) {
-		TabWidget tabs = centre.get().getTabHost().getTabWidget();
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			View v = tabs.getChildTabViewAt(i);
-			if (text(v, R.id.yx_recharge_indicator_tv_title).equals(game.getString(title))) {
-				v.performClick();
-			}
-		}
-		return centre.get().getLocalActivityManager().getCurrentActivity();
+		return RechargeCentre.tab(centre.get(), title);
 	}
 
 	/** Picks an item of the centre's help pop-up; returns what it starts. */
