@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Alipay client (not the real Alipay SDK), written from what
  * com.evtenix.game.issue.ui.YXRechargeBaoActivity needs.
- * Billing: it answers UNPAID ("resultStatus={1};memo={unpaid: cancelled by the user};result={}")
+ * Billing: it answers UNPAID ("resultStatus={6001};memo={unpaid: cancelled by the user};result={}")
  * unless a test calls setPaid(true). It shows no screen and makes no network call.
  */
 package com.alipay.sdk.app;
@@ -10,9 +10,9 @@ import android.app.Activity;
 
 public class PayTask {
 	/** resultStatus of a paid answer. */
-	public static final String STATUS_PAID = "0";
-	/** resultStatus of an unpaid (cancelled) answer. */
-	public static final String STATUS_UNPAID = "1";
+	public static final String STATUS_PAID = "9000";
+	/** resultStatus of an unpaid answer: cancelled by the user. */
+	public static final String STATUS_UNPAID = "6001";
 
 	private static volatile boolean sPaid = false;
 	private static volatile String sLastOrderInfo;

@@ -184,14 +184,16 @@ public class YXSystem {
     private static String addUidList(Context context, String uid, String uidList) {
         String result = uid;
         if (!TextUtils.isEmpty(uidList)) {
-            if (!uidList.contains(result)) {
+            // 两端补上分隔符，按整个帐号查找
+            String list = sPrefix + uidList + sPrefix, item = sPrefix + uid + sPrefix;
+            if (!list.contains(item)) {
                 result = uidList + sPrefix + result;
             } else {
-                if (uidList.equals(result) || uidList.endsWith(result)) {
+                if (uidList.equals(result) || list.endsWith(item)) {
                     result = uidList;
                 } else {
-                    result = uidList.replace(result + sPrefix, "");
-                    result = result + sPrefix + uid;
+                    result = list.replace(item, sPrefix).substring(sPrefix.length());
+                    result = result + uid;
                 }
             }
         }

@@ -51,9 +51,10 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 	private final int MSG_ZFB_RESULT = 203;
 
 	/**
-	 * resultStatus of the Alipay client's answer that means paid; any other value is a failure.
+	 * resultStatus of the Alipay client's answer that means paid (6001 is cancelled by the user,
+	 * 4000 failed); any other value is a failure.
 	 */
-	private static final String ZFB_STATUS_PAID = "0";
+	private static final String ZFB_STATUS_PAID = "9000";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

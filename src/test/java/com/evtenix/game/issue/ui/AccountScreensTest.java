@@ -158,6 +158,30 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void dropDownKeepsWholeAccountNamesInSignInOrder() {
+		for (String uid : new String[] {"tom123", "amy456", "om123", "m123"}) {
+			server.addAccount(uid, "secret1");
+		}
+		for (String uid : new String[] {"tom123", "amy456", "om123", "m123", "amy456"}) {
+			YXSystem.setBind(app, System.currentTimeMillis() + 60000, true);
+			Activity login = userLogin();
+			type(login, "et_login_uid", uid);
+			type(login, "et_login_psw", "secret1");
+			assertEquals("登录成功", click(login, "lay_login_btn"));
+			closeLogin(login);
+		}
+		YXSystem.setBind(app, System.currentTimeMillis() + 60000, true);
+		Activity login = userLogin();
+		v(login, "imv_login_uid").performClick();
+		ListView list = (ListView) ((PopupWindow) ReflectionHelpers.getField(login, "mPopUid")).getContentView();
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			shown.add(((TextView) YXUtil.getView(login, "tv_uid", list.getAdapter().getView(i, null, list))).getText().toString());
+		}
+		assertEquals(Arrays.asList("tom123", "om123", "m123", "amy456"), shown);
+	}
+
+	@Test
 	public void registerChecksFormInOrder() {
 		server.addAccount("taken1", "secret1");
 		Activity login = userLogin();
