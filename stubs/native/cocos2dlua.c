@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game engine's native library libcocos2dlua.so (not the real engine).
- * It implements the natives of com.vellezo.run.util.LuaJavaBridge and hands calls on to the Lua
- * stand-in, the Java class org.cocos2dx.lib.Cocos2dxLuaJavaBridge (which logs them).
+ * It implements the one native of com.vellezo.run.util.LuaJavaBridge that the jobs call,
+ * callLuaFunctionWithString, and hands it on to the Lua stand-in, the Java class
+ * org.cocos2dx.lib.Cocos2dxLuaJavaBridge (which logs the calls).
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux cocos2dlua.c -o libcocos2dlua.so
  */
 #include <jni.h>
@@ -31,28 +32,4 @@ Java_com_vellezo_run_util_LuaJavaBridge_callLuaFunctionWithString(JNIEnv *env, j
 		jint id, jstring str)
 {
 	return call_lua_function(env, id, str);
-}
-
-/*
- * Calls a global Lua function by name with one string. The Lua stand-in has no globals, so
- * nothing is called: 0.
- */
-JNIEXPORT jint JNICALL
-Java_com_vellezo_run_util_LuaJavaBridge_callLuaGlobalFunctionWithString(JNIEnv *env, jclass clazz,
-		jstring exp, jstring fun)
-{
-	return 0;
-}
-
-/* Lua function references are not counted here: retain answers the id given, release 0. */
-JNIEXPORT jint JNICALL
-Java_com_vellezo_run_util_LuaJavaBridge_retainLuaFunction(JNIEnv *env, jclass clazz, jint id)
-{
-	return id;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_vellezo_run_util_LuaJavaBridge_releaseLuaFunction(JNIEnv *env, jclass clazz, jint id)
-{
-	return 0;
 }

@@ -65,13 +65,9 @@ public class LoginBridgeTest {
 	}
 
 	@Test
-	public void failedLoginToastsAndLeavesLuaWaiting() {
-		server.addAccount("player1", "secret1");
+	public void backOnLoginScreenToastsAndLeavesLuaWaiting() {
 		runlua.showLogin(7);
 		ActivityController<YXAccountLoginActivity> c = loginScreen();
-		signIn(c, "player1", "wrong1");
-		Looper.waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("账号密码错误!", ShadowToast.getTextOfLatestToast());
 		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();

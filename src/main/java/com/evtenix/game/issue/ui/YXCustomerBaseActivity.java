@@ -9,7 +9,7 @@ import com.evtenix.game.issue.util.YXUtil;
 
 /**
  * 客服中心的选项卡容器：客服信息、客服留言作为子Activity放在TabHost中。
- * group is the content view, which holds the header; subclasses add the tabs.
+ * group 即内容视图，其中含标题栏；选项卡由子类添加。
  */
 public class YXCustomerBaseActivity extends ActivityGroup {
 	protected View group;

@@ -31,8 +31,7 @@ import com.evtenix.game.issue.util.YXUtil;
 
 /**
  * 支付宝充值界面。
- * Places the order on a worker thread, hands the server's order info to the Alipay client and
- * broadcasts the outcome as retCode: 0 for paid, -99 otherwise.
+ * 在工作线程中下单，把服务器返回的订单信息交给支付宝客户端，并以 retCode 广播结果：0 成功，-99 失败。
  */
 public class YXRechargeBaoActivity extends Activity implements View.OnClickListener {
 	private View mView;
@@ -51,8 +50,7 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 	private final int MSG_ZFB_RESULT = 203;
 
 	/**
-	 * resultStatus of the Alipay client's answer that means paid (6001 is cancelled by the user,
-	 * 4000 failed); any other value is a failure.
+	 * 支付宝客户端返回的 resultStatus 中表示支付成功的值（6001 为用户取消，4000 为支付失败），其他值均按失败处理
 	 */
 	private static final String ZFB_STATUS_PAID = "9000";
 
@@ -114,8 +112,7 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 		mBtnPay.setOnClickListener(this);
 		mTvActDesc.setOnClickListener(this);
 
-		// The tab may be opened after the pay info arrived, so it is read here as well as on the
-		// broadcast.
+		// 本选项卡可能在支付信息到达之后才打开，所以除广播外此处也读取一次
 		setPayInfo();
 	}
 
@@ -197,8 +194,7 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Places the order (amounts in hundredths), then hands order.orderinfo to the Alipay client on
-	 * the same worker thread, as its pay call blocks until the user is done.
+	 * 下单（金额单位为分），然后在同一工作线程中把 order.orderinfo 交给支付宝客户端，因其支付调用会阻塞到用户操作结束
 	 */
 	private void startRecharge() {
 		showProgressDialog();

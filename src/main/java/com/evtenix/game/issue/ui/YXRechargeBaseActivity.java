@@ -9,7 +9,7 @@ import com.evtenix.game.issue.util.YXUtil;
 
 /**
  * 充值中心的选项卡容器：各支付方式的界面作为子Activity放在TabHost中。
- * The content view (header, loading strip, TabHost) is set here; subclasses add the tabs.
+ * 此处设置内容视图（标题栏、加载条、TabHost），选项卡由子类添加。
  */
 public class YXRechargeBaseActivity extends ActivityGroup {
 	private View mContentView;
@@ -21,7 +21,7 @@ public class YXRechargeBaseActivity extends ActivityGroup {
 		mContentView = YXUtil.getLayout(this, "yx_recharge_main_content");
 		setContentView(mContentView);
 
-		// Intent tabs need the group's activity manager to host the pay activities.
+		// Intent 选项卡需要本容器的 LocalActivityManager 来承载各支付界面
 		mTabHost = (TabHost) mContentView.findViewById(android.R.id.tabhost);
 		mTabHost.setup(getLocalActivityManager());
 	}

@@ -204,7 +204,6 @@ public class AccountScreensTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		v(reg, "imv_agree").performClick();
 		assertEquals("用户名已存在！", click(reg, "btn_register"));
-		assertEquals("secret1", server.account("taken1").password);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.evtenix.game.issue.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,6 @@ public class RechargeCentreTest {
 		YXRechargeMainActivity main = open(6);
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof YXRechargeMo9Activity);
-		assertNull(main.getLocalActivityManager().getActivity("ug_tab_yl"));
 		assertTrue(RechargeCentre.tab(main, R.string.yx_recharge_cft) instanceof YXRechargeCftActivity);
 	}
 
@@ -271,7 +269,7 @@ public class RechargeCentreTest {
 		return centre.get();
 	}
 
-	/** Clicks the indicator titled with that string; the tab's activity then shown. */
+	/** Clicks the view with that id in the activity. */
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

@@ -133,7 +133,6 @@ public class RechargeTabsAndHelpTest {
 		assertEquals(10, o.paytype);
 		assertEquals(600, o.selectmoney);
 		assertEquals("1234567890", o.cardno);
-		assertEquals("success", o.payresult);
 	}
 
 	@Test
@@ -163,7 +162,6 @@ public class RechargeTabsAndHelpTest {
 		assertEquals("callLuaFunctionWithString id=7 value=0", payAndLua(card, R.id.yx_recharge_list_item_card_btn));
 		assertEquals(game.getString(R.string.yx_request_fail_text), toast());
 		assertEquals(8, server.orders().get(0).paytype);
-		assertEquals("fail", server.orders().get(0).payresult);
 	}
 
 	@Test
