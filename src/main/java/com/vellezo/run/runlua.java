@@ -61,7 +61,7 @@ public class runlua extends Cocos2dxActivity {
 	public static void showLogin(final int callback) {
 		
 		// The SDK login is posted to the UI thread. On an empty result the Lua callback is never
-		// invoked; only a toast shows.
+		// invoked; only a toast shows. Lua itself is called on the GL thread, where it runs.
 		context.runOnUiThread(new Runnable() {  
 	        @Override  
 	        public void run() {
@@ -80,7 +80,7 @@ public class runlua extends Cocos2dxActivity {
 	     				}else{
 	     					Log.d("SDK", "登录成功！");
 	         			//通知callback
-	     					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, result);
+	     					callLua(callback, result);
 	     				}
 	     			}
 	     		});
@@ -110,10 +110,10 @@ public class runlua extends Cocos2dxActivity {
 				// Lua receives the string "1" only for retCode 0; every other code becomes "0".
 				if(retCode == 0){
 					Log.d("SDK", "充值成功");
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "1");
+					callLua(callback, "1");
 				}else{
 					Log.d("SDK", "充值失败");
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "0");
+					callLua(callback, "0");
 				}
 			}
 		});
@@ -126,7 +126,7 @@ public class runlua extends Cocos2dxActivity {
 			@Override
 			public void onCallback(String openId) {
   				Log.d("SDK", "openId");
-  				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, openId);
+  				callLua(callback, openId);
 			}
 		});
 	}
@@ -140,6 +140,18 @@ public class runlua extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+			}
+		});
+	}
+
+	/**
+	 * The SDK answers on the UI thread; the Lua function is called on the GL thread, where Lua runs.
+	 */
+	private static void callLua(final int callback, final String value) {
+		context.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, value);
 			}
 		});
 	}

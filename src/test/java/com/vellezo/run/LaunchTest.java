@@ -3,6 +3,7 @@ package com.vellezo.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -28,5 +29,7 @@ public class LaunchTest {
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(YxConstant.appId, YXSystem.getAppId(activity));
 		assertEquals(YxConstant.appKey, YXSystem.getAppKey(activity));
+		// the saved account (password included) stays out of backups
+		assertEquals(0, activity.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 }

@@ -13,6 +13,8 @@ import com.evtenix.game.issue.model.YXSystem;
 import com.evtenix.game.issue.ui.YXAccountLoginActivity;
 import com.evtenix.game.issue.util.YXUtil;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +55,31 @@ public class LoginBridgeTest {
 		YXUtil.getView(a, "lay_login_btn", a.getWindow().getDecorView()).performClick();
 	}
 
+	/** The first Lua call, once the GL thread (where Lua runs) has made it. */
+	private static String lua() {
+		Looper.waitFor(() -> !ShadowLog.getLogsForTag("Lua").isEmpty());
+		return ShadowLog.getLogsForTag("Lua").get(0).msg;
+	}
+
 	@Test
-	public void showLoginGivesLuaTheOpenid() {
+	public void showLoginGivesLuaTheOpenidOnTheGLThread() {
 		String openid = server.addAccount("player1", "secret1").openid;
+		CountDownLatch luaBusy = new CountDownLatch(1);
+		game.runOnGLThread(() -> {
+			try {
+				luaBusy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		runlua.showLogin(7);
 		ActivityController<YXAccountLoginActivity> c = loginScreen();
 		signIn(c, "player1", "secret1");
 		Looper.waitFor(() -> c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertEquals("callLuaFunctionWithString id=7 value=" + openid, ShadowLog.getLogsForTag("Lua").get(0).msg);
+		assertTrue("Lua was called off the GL thread", ShadowLog.getLogsForTag("Lua").isEmpty());
+		luaBusy.countDown();
+		assertEquals("callLuaFunctionWithString id=7 value=" + openid, lua());
 	}
 
 	@Test
@@ -90,6 +108,6 @@ public class LoginBridgeTest {
 		YXUtil.getView(c.get(), "lay_login_btn", c.get().getWindow().getDecorView()).performClick();
 		Looper.waitFor(() -> c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertEquals("callLuaFunctionWithString id=9 value=" + openid, ShadowLog.getLogsForTag("Lua").get(0).msg);
+		assertEquals("callLuaFunctionWithString id=9 value=" + openid, lua());
 	}
 }

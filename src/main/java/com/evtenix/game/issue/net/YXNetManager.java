@@ -65,7 +65,9 @@ public class YXNetManager {
                             || (subType == TelephonyManager.NETWORK_TYPE_HSUPA)
                             || (subType == TelephonyManager.NETWORK_TYPE_HSPA)
                             || (subType == TelephonyManager.NETWORK_TYPE_HSPAP)
-                            || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0)) {
+                            || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0)
+                            || (subType == TelephonyManager.NETWORK_TYPE_LTE)
+                            || (subType == TelephonyManager.NETWORK_TYPE_NR)) {
                         return G3_NETWORK;
                     } else {
                         return EDGE_NETWORK;

@@ -70,7 +70,7 @@ public class YXAccountBind2Activity extends Activity implements OnClickListener{
 				Toast.makeText(YXAccountBind2Activity.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_RES_GET_CODE_SUCCESS:
-				// countdown: re-post itself every second until time reaches zero
+				// countdown: re-post itself every second until time reaches zero (or the screen is destroyed)
 				Bundle data = msg.getData();
 				int time  = data.getInt("time");
 				String code = data.getString("code");
@@ -111,6 +111,8 @@ public class YXAccountBind2Activity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
+		mHandler.removeMessages(MSG_RES_GET_CODE_SUCCESS);
 	}
 
 	@Override

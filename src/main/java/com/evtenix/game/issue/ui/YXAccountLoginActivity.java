@@ -308,6 +308,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		if(mRetCode == 0) {
 			YXGameManager.getInstance().getLoginCallback().onCallback(YXSystem.getOpenId(YXAccountLoginActivity.this));
 		} else {

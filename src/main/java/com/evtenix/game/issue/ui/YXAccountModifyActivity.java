@@ -58,6 +58,12 @@ public class YXAccountModifyActivity extends Activity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissProgressDialog();
+    }
+
     private void init() {
         mImvLeft = (ImageView) YXUtil.getView(this, "imv_left", mView);
         mTvCenter = (TextView) YXUtil.getView(this, "tv_center", mView);
@@ -172,7 +178,7 @@ public class YXAccountModifyActivity extends Activity implements View.OnClickLis
                     break;
                 }
                 case MSG_RES_MODIFY_ERROR: {
-                    Toast.makeText(YXAccountModifyActivity.this, "请输入绑定的手机号!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(YXAccountModifyActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case MSG_RES_BIND_ERROR: {

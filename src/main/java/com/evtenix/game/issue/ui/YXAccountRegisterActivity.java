@@ -166,6 +166,7 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         // This detaches the watcher that init registered on the account field.
         mEtUid.removeTextChangedListener(this);
     }
@@ -224,8 +225,8 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
         // masked the same way.
         if (isShowPsw) {
             mTvShowPsw.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(YXUtil.getDrawable(this, "yx_customer_check_h")), null, null, null);
-            mEtPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            mEtConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mTvShowPsw.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(YXUtil.getDrawable(this, "yx_customer_check")), null, null, null);
             mEtPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_PASSWORD);

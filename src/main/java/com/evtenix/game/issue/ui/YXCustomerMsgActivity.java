@@ -65,6 +65,12 @@ public class YXCustomerMsgActivity extends Activity implements OnClickListener{
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dismissProgressDialog();
+	}
+
 	private void init(){
 		mLaySuccess = (LinearLayout) YXUtil.getView(this, "lay_recharge_success", mView);
 		mLayFailure = (LinearLayout) YXUtil.getView(this, "lay_recharge_failure", mView);
@@ -104,13 +110,13 @@ public class YXCustomerMsgActivity extends Activity implements OnClickListener{
 							YXCustomerMsgActivity.this, "yx_customer_msg_info_submit_success_text")), Toast.LENGTH_SHORT).show();
 					// Only a successful submit closes the screen. On failure the entered text
 					// stays for another try.
-					mProgressDialog.dismiss();
+					dismissProgressDialog();
 					finish();
 					break;
 				case MSG_GET_FAIL:
 					Toast.makeText(YXCustomerMsgActivity.this, getString(YXUtil.getString(
 							YXCustomerMsgActivity.this, "yx_customer_msg_info_submit_fail_text")), Toast.LENGTH_SHORT).show();
-					mProgressDialog.dismiss();
+					dismissProgressDialog();
 					break;
 			}
 		};
@@ -170,7 +176,7 @@ public class YXCustomerMsgActivity extends Activity implements OnClickListener{
 			mTvContact.setText(getString(YXUtil.getString(this, "yx_customer_msg_email_text")));
 			mEtContact.setText("");
 			mEtContact.setHint(getString(YXUtil.getString(this, "yx_customer_msg_input_email_text")));
-			mEtContact.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEtContact.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			dimssionDialog();
 		}
 	}

@@ -38,6 +38,12 @@ public class YXFindPasswordActivity extends Activity implements OnClickListener{
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissProgressDialog();
+    }
+
     private void init() {
         mImvLeft= (ImageView) YXUtil.getView(YXFindPasswordActivity.this, "imv_left", mView);
         mTvCenter = (TextView) YXUtil.getView(YXFindPasswordActivity.this, "tv_center", mView);

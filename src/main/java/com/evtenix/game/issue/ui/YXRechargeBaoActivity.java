@@ -74,6 +74,7 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
@@ -121,7 +122,8 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 		if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 			mTvDesc.setText(mPayInfo.comment);
 		}
-		setActDesc(YXDefine.sMoney);
+		String amount = mEtAmount.getText().toString();
+		setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 	}
 
 	private void setActDesc(long money) {
@@ -171,7 +173,7 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 		int id = v.getId();
 		if (id == mBtnPay.getId()) {
 			String money = mEtAmount.getText().toString();
-			if (TextUtils.isEmpty(money) || "0".equals(money)) {
+			if (TextUtils.isEmpty(money) || Long.parseLong(money) == 0) {
 				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")),
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -186,7 +188,8 @@ public class YXRechargeBaoActivity extends Activity implements View.OnClickListe
 		} else if (id == mLayInput.getId()) {
 			YXUtil.showSoftInput(mEtAmount);
 		} else if (id == mTvActDesc.getId()) {
-			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(Long.parseLong(mEtAmount.getText().toString()));
+			String amount = mEtAmount.getText().toString();
+			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if (info != null) {
 				new YXRechargeDialog().showDialog(this, "活动说明", info.content);
 			}

@@ -165,6 +165,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 	    // unregisterReceiver throws if the receiver is not registered, so its failure is only
 	    // logged.
 	    try {
@@ -178,8 +179,8 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == this.mBtnPay.getId()) {// 支付
 			String a = this.mEtAmount.getText().toString();
-			// Only empty text and the literal "0" are rejected here.
-			if (TextUtils.isEmpty(a) || "0".equals(a)) {// 1.判断金额是否大于0
+			// Empty text and a zero amount are rejected here.
+			if (TextUtils.isEmpty(a) || Long.parseLong(a) == 0) {// 1.判断金额是否大于0
 				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")), 
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -237,7 +238,8 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 		} else if (v.getId() == this.mLayInput.getId()) {
 			YXUtil.showSoftInput(this.mEtAmount);
 		} else if (v.getId() == this.mTvActDesc.getId()) {
-			YXPayActInfo payActInfo = YXPayInfoUtil.getPayActInfo(Long.parseLong(this.mEtAmount.getText().toString()));
+			String amount = this.mEtAmount.getText().toString();
+			YXPayActInfo payActInfo = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if (null != payActInfo) {
 				YXRechargeDialog dialog = new YXRechargeDialog();
 				dialog.showDialog(this, "活动说明", payActInfo.content);
@@ -300,14 +302,15 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * When pay info is refreshed, this reloads it for the currently chosen type and redraws the
-	 * activity text from YXDefine.sMoney.
+	 * activity text for the amount in the field.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("action.com.evtenix.game.getPay.success".equals(action)) {
 				mPayInfo = YXPayInfoUtil.getPayInfo(mPayType);
-				setActDesc(YXDefine.sMoney);
+				String amount = mEtAmount.getText().toString();
+				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			}
 		};
 	};

@@ -81,6 +81,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		try {
 			// unregisterReceiver throws if the receiver is not registered; that must not abort
 			// destroy.
@@ -157,9 +158,8 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		final int id = v.getId();
 		if (id == mBtnPay.getId()) {
 			String money = mEtAmount.getText().toString();
-			// Only an empty field or exactly "0" is rejected here; anything else goes to
-			// Long.parseLong.
-			if (TextUtils.isEmpty(money) || "0".equals(money)) {
+			// An empty field or a zero amount is rejected here.
+			if (TextUtils.isEmpty(money) || Long.parseLong(money) == 0) {
 				Toast.makeText(
 						this,
 						getString(YXUtil.getString(this,
@@ -179,8 +179,8 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		} else if (id == mLayInput.getId()) {
 			YXUtil.showSoftInput(mEtAmount);
 		} else if (id == mTvActDesc.getId()) {
-			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(Long
-					.parseLong(mEtAmount.getText().toString()));
+			String amount = mEtAmount.getText().toString();
+			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if (info != null) {
 				YXRechargeDialog dialog = new YXRechargeDialog();
 				dialog.showDialog(this, "活动说明", info.content);
@@ -189,8 +189,8 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Refreshes the description and activity text when pay info is reloaded. It uses
-	 * YXDefine.sMoney, not the current field value.
+	 * Refreshes the description and activity text when pay info is reloaded, for the amount in the
+	 * field.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -203,7 +203,8 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 						&& !TextUtils.isEmpty(mPayInfo.comment)) {
 					mTvDesc.setText(mPayInfo.comment);
 				}
-				setActDesc(YXDefine.sMoney);
+				String amount = mEtAmount.getText().toString();
+				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			}
 		}
 	};
@@ -307,6 +308,10 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the recharge centre has closed this tab, a late answer starts no payment.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_RECHARGE_REQUEST_FAIL:
 				Toast.makeText(

@@ -126,6 +126,7 @@ public class YXRechargeMo9Activity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
@@ -185,7 +186,7 @@ public class YXRechargeMo9Activity extends Activity implements
 		int id = v.getId();
 		if(id == mBtnPay.getId()) {		//充值
 			String pay = mEtAmount.getText().toString();
-			if(TextUtils.isEmpty(pay) || "0".equals(pay)) {
+			if(TextUtils.isEmpty(pay) || Long.parseLong(pay) == 0) {
 				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -211,7 +212,7 @@ public class YXRechargeMo9Activity extends Activity implements
 			YXUtil.showSoftInput(mEtAmount);
 		} else if(id == mTvActDesc.getId()) {	//活动描述
 			String amount = mEtAmount.getText().toString();
-			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(Long.parseLong(amount));
+			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if(info != null) {
 				mDialog = new YXRechargeDialog();
 				mDialog.showDialog(this, "活动说明", info.content);
@@ -259,6 +260,10 @@ public class YXRechargeMo9Activity extends Activity implements
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			//界面已关闭（充值中心已退出）时不再处理
+			if(isFinishing()) {
+				return;
+			}
 			//关闭进度条提示框
 			dismissProgressDialog();
 			
@@ -295,8 +300,9 @@ public class YXRechargeMo9Activity extends Activity implements
 					if(!TextUtils.isEmpty(mPayInfo.comment))
 						mTvDesc.setText(mPayInfo.comment);
 				}
-				//设置活动描述
-				setActDesc(YXDefine.sMoney);
+				//设置活动描述（按输入框中的金额）
+				String amount = mEtAmount.getText().toString();
+				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			}
 		}
 	};

@@ -144,9 +144,9 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 	}
 
 	/**
-	 * Loads records on a worker thread and sorts them into the three lists in place. Ok needs both
-	 * results to be "success". Fail needs payresult "success" with a notify result of "fail" or
-	 * "0".
+	 * Loads records on a worker thread; mHandler sorts them into the three lists on the UI thread,
+	 * where the adapter reads them. Ok needs both results to be "success". Fail needs payresult
+	 * "success" with a notify result of "fail" or "0".
 	 */
 	private void getRecord() {
 		mLayLoading.setVisibility(View.VISIBLE);
@@ -154,17 +154,10 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 			@Override
 			public void run() {
 				YXServiceMgmt mgmt = new YXServiceMgmt();
-				// A return value of 0 means the query succeeded and mAllRecords has been filled.
-				if (mgmt.getAllPayRecord(YXRechargeRecordActivity.this, mAllRecords) == 0) {
-					for (YXPayRecord info : mAllRecords) {
-						if ("success".equals(info.payresult) && "success".equals(info.gamenotifyresult)) {
-							mOkRecords.add(info);
-						} else if ("success".equals(info.payresult)
-								&& ("fail".equals(info.gamenotifyresult) || "0".equals(info.gamenotifyresult))) {
-							mFailRecords.add(info);
-						}
-					}
-					mHandler.sendEmptyMessage(MSG_GET_OK);
+				List<YXPayRecord> records = new ArrayList<YXPayRecord>();
+				// A return value of 0 means the query succeeded and records has been filled.
+				if (mgmt.getAllPayRecord(YXRechargeRecordActivity.this, records) == 0) {
+					mHandler.obtainMessage(MSG_GET_OK, records).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 				}
@@ -181,6 +174,16 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_OK:
+				mAllRecords.addAll((List<YXPayRecord>) msg.obj);
+				for (YXPayRecord info : mAllRecords) {
+					if ("success".equals(info.payresult) && "success".equals(info.gamenotifyresult)) {
+						mOkRecords.add(info);
+					} else if ("success".equals(info.payresult)
+							&& ("fail".equals(info.gamenotifyresult) || "0".equals(info.gamenotifyresult))) {
+						mFailRecords.add(info);
+					}
+				}
+				mAdapter.notifyDataSetChanged();
 				mLayLoading.setVisibility(View.GONE);
 				break;
 			case MSG_GET_FAIL:

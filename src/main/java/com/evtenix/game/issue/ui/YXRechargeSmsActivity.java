@@ -95,6 +95,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		try {
 			// unregisterReceiver throws if the receiver is not registered. The exception is caught
 			// so onDestroy still completes.
@@ -187,7 +188,8 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 				if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 					mTvDesc.setText(mPayInfo.comment);
 				}
-				setActDesc(YXDefine.sMoney);
+				String amount = mEtAmount.getText().toString();
+				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			}
 		}
 	};
@@ -197,8 +199,8 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 		int id = v.getId();
 		if (id == mBtnPay.getId()) {
 			String txt = mEtAmount.getText().toString();
-			// An empty amount and a plain "0" are both rejected before any order is placed.
-			if (TextUtils.isEmpty(txt) || "0".equals(txt)) {
+			// An empty amount and a zero amount are both rejected before any order is placed.
+			if (TextUtils.isEmpty(txt) || Long.parseLong(txt) == 0) {
 				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")), 0).show();
 				return;
 			}
@@ -212,7 +214,8 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 		} else if (id == mLayInput.getId()) {
 			YXUtil.showSoftInput(mEtAmount);
 		} else if (id == mTvActDesc.getId()) {
-			YXPayActInfo actInfo = YXPayInfoUtil.getPayActInfo(Long.parseLong(mEtAmount.getText().toString()));
+			String amount = mEtAmount.getText().toString();
+			YXPayActInfo actInfo = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if(actInfo != null) {
 				new YXRechargeDialog().showDialog(this, "活动说明", actInfo.content);
 			}
@@ -221,6 +224,10 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Once the recharge centre has closed this tab, a late answer starts no payment.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				// SDK pay result, formatted as key=value pairs joined by '&'
@@ -228,9 +235,9 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 				Map<String, String> map = new HashMap<String, String>();
 				// Splitting on both '&' and '=' puts keys at even indexes and values at odd ones.
 				// For example, "msg_code=100&pay_status=100" becomes [msg_code, 100, pay_status,
-				// 100].
+				// 100]. split drops a trailing empty value, so a last key without one is left out.
 				String[] strs = ret.split("&|=");
-				for (int i = 0; i < strs.length; i += 2) {
+				for (int i = 0; i + 1 < strs.length; i += 2) {
 					map.put(strs[i], strs[i + 1]);
 				}
 				int msgcode = Integer.parseInt(map.get(STRING_MSG_CODE));

@@ -102,6 +102,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		// 注销广播
 		try {
 			unregisterReceiver(mReceiver);
@@ -212,8 +213,8 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 
 		if (nId == mBtnPay.getId()) {
 			String amount = mEtAmount.getText().toString();
-			// An empty field or exactly "0" is rejected before parsing.
-			if (TextUtils.isEmpty(amount) || "0".equals(amount)) {
+			// An empty field or a zero amount is rejected.
+			if (TextUtils.isEmpty(amount) || Long.parseLong(amount) == 0) {
 				Toast.makeText(
 						this,
 						this.getString(YXUtil.getString(this,
@@ -236,8 +237,8 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 		} else if (nId == mLayInput.getId()) {
 			YXUtil.showSoftInput(mEtAmount);
 		} else if (nId == mTvActDesc.getId()) {
-			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(Long
-					.parseLong(mEtAmount.getText().toString()));
+			String amount = mEtAmount.getText().toString();
+			YXPayActInfo info = YXPayInfoUtil.getPayActInfo(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			if (info != null) {
 				YXRechargeDialog dialog = new YXRechargeDialog();
 				dialog.showDialog(this, "活动说明", info.content);
@@ -315,8 +316,9 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 					mTvDesc.setText(mPayInfo.comment);
 				}
 
-				// 计算活动描述
-				setActDesc(YXDefine.sMoney);
+				// 计算活动描述（按输入框中的金额）
+				String amount = mEtAmount.getText().toString();
+				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));
 			}
 		}
 	};
@@ -327,6 +329,10 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Once the recharge centre has closed this tab, a late answer starts no payment.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_RECHARGE_REQUEST_FAIL:
 				Toast.makeText(

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -199,6 +201,9 @@ public class AccountScreensTest {
 			assertEquals(s[3], click(reg, "btn_register"));
 		}
 		type(reg, "et_confirm", "123456");
+		v(reg, "tv_show_psw").performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) v(reg, "et_confirm")).getInputType());
 		v(reg, "imv_agree").performClick();
 		assertEquals("您尚未同意有信游戏用户协议，无法完成注册，请同意后重新注册！", click(reg, "btn_register"));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -230,6 +235,19 @@ public class AccountScreensTest {
 		Looper.waitFor(login::isFinishing);
 		closeLogin(login);
 		assertEquals(Arrays.asList(server.account(uid).openid), results);
+	}
+
+	@Test
+	public void registerClosedWhileLoadingTakesItsDialogAlong() {
+		Activity login = userLogin();
+		v(login, "lay_register_btn").performClick();
+		Activity reg = next(login);
+		v(reg, "tv_agree_service").performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screens.remove(0).pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Looper.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null); // the late answer finds no dialog
 	}
 
 	private String savedAccount() {
@@ -307,7 +325,7 @@ public class AccountScreensTest {
 		type(mod, "et_confirm_psw", "secret2");
 		assertEquals("账号或密码不正确，请重新输入！", click(mod, "btn_submit"));
 		type(mod, "et_old_psw", "secret1");
-		assertEquals("请输入绑定的手机号!", click(mod, "btn_submit"));
+		assertEquals("输入的手机号绑定错误！", click(mod, "btn_submit"));
 		type(mod, "et_phone", "13900139000");
 		assertEquals("输入的手机号绑定错误！", click(mod, "btn_submit"));
 		type(mod, "et_phone", "13800138000");

@@ -10,6 +10,7 @@ import android.app.ActivityGroup;
 import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.SdkServer;
 import testsupport.Looper;
@@ -177,6 +179,14 @@ public class RechargeCentreTest {
 	}
 
 	@Test
+	public void smsResultEndingInAnEmptyValueAnswersTheGameNotPaid() {
+		YXRechargeMainActivity main = open(6);
+		Handler sdkHandler = ReflectionHelpers.getField(main.getLocalActivityManager().getCurrentActivity(), "mHandler");
+		sdkHandler.obtainMessage(1000, "msg_code=100&pay_status=102&error_code=").sendToTarget();
+		assertEquals("0", lua(main));
+	}
+
+	@Test
 	public void mo9TabLoadsTheOrderPageAndItsReturnUrlEndsIt() throws Exception {
 		YXRechargeMainActivity main = open(18);
 		click(RechargeCentre.tab(main, R.string.yx_recharge_mo9), R.id.yx_recharge_list_item_mo9_btn);
@@ -282,6 +292,7 @@ public class RechargeCentreTest {
 	private String lua(YXRechargeMainActivity main) {
 		Looper.waitFor(main::isFinishing);
 		centre.pause().stop().destroy(); // as Android does once it finished
+		Looper.waitFor(() -> ShadowLog.getLogsForTag("Lua").size() > answered); // Lua runs on the GL thread
 		List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("Lua");
 		assertEquals(++answered, calls.size());
 		return calls.get(answered - 1).msg.replace("callLuaFunctionWithString id=" + RechargeCentre.LUA_FN + " value=", "");

@@ -2,10 +2,13 @@ package com.evtenix.game.issue.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.evtenix.game.issue.app.YXServiceMgmt;
 import com.evtenix.game.issue.model.YXOrderInfo;
+import com.evtenix.game.issue.util.YXDefine;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.vellezo.run.R;
 import com.vellezo.run.runlua;
@@ -105,6 +109,12 @@ public class RechargeTabsAndHelpTest {
 	private String payAndLua(Activity tab, int button) {
 		tab.findViewById(button).performClick();
 		Looper.waitFor(() -> centre.get().isFinishing());
+		return lua();
+	}
+
+	/** The one Lua call the centre's answer makes, once the GL thread (where Lua runs) has made it. */
+	private static String lua() {
+		Looper.waitFor(() -> !ShadowLog.getLogsForTag("Lua").isEmpty());
 		List<ShadowLog.LogItem> lua = ShadowLog.getLogsForTag("Lua");
 		assertEquals(1, lua.size());
 		return lua.get(0).msg;
@@ -196,7 +206,23 @@ public class RechargeTabsAndHelpTest {
 		Looper.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		Looper.waitFor(() -> centre.get().isFinishing());
-		assertEquals(fail, ShadowLog.getLogsForTag("Lua").get(0).msg);
+		assertEquals(fail, lua());
+	}
+
+	@Test
+	public void tenpayPromotionLineFollowsTheTypedAmount() {
+		open(50);
+		YXDefine.sIsPayGoods = false; // a free recharge: the amount is typed
+		Activity cft = tab(R.string.yx_recharge_cft);
+		View line = cft.findViewById(R.id.yx_recharge_head_tv_desc);
+		assertEquals(View.VISIBLE, line.getVisibility());
+		type(cft, R.id.yx_recharge_head_edit, "");
+		assertEquals(View.GONE, line.getVisibility());
+		centre.get().sendBroadcast(new Intent(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, line.getVisibility());
+		line.performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -257,6 +283,8 @@ public class RechargeTabsAndHelpTest {
 			assertEquals(game.getString(names[i]), text(msg, R.id.tv_contact));
 			assertEquals("", text(msg, R.id.et_contact));
 		}
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) msg.findViewById(R.id.et_contact)).getInputType());
 		msg.findViewById(R.id.btn_submit).performClick();
 		assertEquals(game.getString(R.string.yx_customer_msg_input_contact_text), toast());
 		assertTrue(server.messages().isEmpty());
