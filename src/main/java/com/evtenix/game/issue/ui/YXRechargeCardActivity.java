@@ -60,8 +60,8 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		mView = YXUtil.getLayout(this, "yx_recharge_card");
 		setContentView(mView);
-		// Pay type 8 matches mTvYD, which init shows as checked.
-		this.mPayType = 8;
+		// TYPE_PAY_YD matches mTvYD, which init shows as checked.
+		this.mPayType = YXDefine.TYPE_PAY_YD;
 		this.mPayInfo = YXPayInfoUtil.getPayInfo(this.mPayType);
 		init();
 		IntentFilter filter = new IntentFilter();
@@ -215,7 +215,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 			this.mEtCardId.setText("");
 			this.mEtCardPsw.setText("");
 			
-			this.mPayType = 8;
+			this.mPayType = YXDefine.TYPE_PAY_YD;
 			this.mPayInfo = YXPayInfoUtil.getPayInfo(this.mPayType);
 		} else if (v.getId() == this.mTvLT.getId()) {
 			mTvYD.setCompoundDrawablesWithIntrinsicBounds(YXUtil.getDrawable(this, "yx_customer_check"), 0, 0, 0);
@@ -224,7 +224,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 			this.mEtCardId.setText("");
 			this.mEtCardPsw.setText("");
 			
-			this.mPayType = 10;
+			this.mPayType = YXDefine.TYPE_PAY_LT;
 			this.mPayInfo = YXPayInfoUtil.getPayInfo(this.mPayType);
 		} else if (v.getId() == this.mTvDX.getId()) {
 			mTvYD.setCompoundDrawablesWithIntrinsicBounds(YXUtil.getDrawable(this, "yx_customer_check"), 0, 0, 0);
@@ -233,7 +233,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 			this.mEtCardId.setText("");
 			this.mEtCardPsw.setText("");
 			
-			this.mPayType = 12;
+			this.mPayType = YXDefine.TYPE_PAY_DX;
 			this.mPayInfo = YXPayInfoUtil.getPayInfo(this.mPayType);
 		} else if (v.getId() == this.mLayInput.getId()) {
 			YXUtil.showSoftInput(this.mEtAmount);

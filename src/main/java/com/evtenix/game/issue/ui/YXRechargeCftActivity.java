@@ -136,7 +136,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		mTvActDesc.setOnClickListener(this);
 
 		// This is the same id passed to payBay in startRecharge.
-		mPayInfo = YXPayInfoUtil.getPayInfo(224);
+		mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_CFT);
 		if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 			mTvDesc.setText(mPayInfo.comment);
 		}
@@ -198,7 +198,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("action.com.evtenix.game.getPay.success".equals(action)) {
-				mPayInfo = YXPayInfoUtil.getPayInfo(224);
+				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_CFT);
 				if (mPayInfo != null
 						&& !TextUtils.isEmpty(mPayInfo.comment)) {
 					mTvDesc.setText(mPayInfo.comment);
@@ -282,7 +282,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 				// Amounts are sent in hundredths, e.g. 6 entered becomes 600. This runs off the UI
 				// thread, so results return only through mHandler.
 				mRetCode = sMgmt.payBay(YXRechargeCftActivity.this,
-						224,
+						YXDefine.TYPE_PAY_CFT,
 						mSelectMoney * 100L, "",
 						"", YXDefine.sOrderId,
 						YXDefine.sOrderTime, YXDefine.sMoney

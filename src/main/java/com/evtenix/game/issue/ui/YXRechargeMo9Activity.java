@@ -108,7 +108,7 @@ public class YXRechargeMo9Activity extends Activity implements
 		mTvActDesc.setOnClickListener(this);	
 		
 		//获取充值描述列表
-		mPayInfo = YXPayInfoUtil.getPayInfo(1111);
+		mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_MO9);
 		if(mPayInfo != null) {
 			if(!TextUtils.isEmpty(mPayInfo.comment))
 				mTvDesc.setText(mPayInfo.comment);
@@ -226,7 +226,7 @@ public class YXRechargeMo9Activity extends Activity implements
 			public void run() {
 				YXServiceMgmt mgmt = new YXServiceMgmt();
 				YXOrderInfo ret = new YXOrderInfo();
-				mRetCode = mgmt.payBay(YXRechargeMo9Activity.this, 1111, 
+				mRetCode = mgmt.payBay(YXRechargeMo9Activity.this, YXDefine.TYPE_PAY_MO9,
 						mSelectMoney * 100, "", "", YXDefine.sOrderId, YXDefine.sOrderTime, 
 						YXDefine.sMoney * 100, YXDefine.sNotifyUrl, ret);
 				if(mRetCode == 0) {		//成功
@@ -295,7 +295,7 @@ public class YXRechargeMo9Activity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("action.com.evtenix.game.getPay.success".equals(action)) {		//充值信息获取成功
-				mPayInfo = YXPayInfoUtil.getPayInfo(1111);
+				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_MO9);
 				if(mPayInfo != null) {
 					if(!TextUtils.isEmpty(mPayInfo.comment))
 						mTvDesc.setText(mPayInfo.comment);

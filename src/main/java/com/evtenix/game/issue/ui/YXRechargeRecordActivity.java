@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.evtenix.game.issue.app.YXServiceMgmt;
 import com.evtenix.game.issue.model.YXPayRecord;
+import com.evtenix.game.issue.util.YXDefine;
 import com.evtenix.game.issue.util.YXUtil;
 
 import java.util.ArrayList;
@@ -263,22 +264,22 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 			// amount shows.
 			String payName = "";
 			switch (info.paytype) {
-			case 0:
+			case YXDefine.TYPE_PAY_UB:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_ub_pay_text"));
 				break;
-			case 12:
+			case YXDefine.TYPE_PAY_DX:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_dx_pay_text"));
 				break;
-			case 8:
+			case YXDefine.TYPE_PAY_YD:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_yd_pay_text"));
 				break;
-			case 222:
+			case YXDefine.TYPE_PAY_ZFB:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_zfb_pay_text"));
 				break;
-			case 223:
+			case YXDefine.TYPE_PAY_YL:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_yl_pay_text"));
 				break;
-			case 10:
+			case YXDefine.TYPE_PAY_LT:
 				payName = getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_lt_pay_text"));
 				break;
 			}

@@ -184,7 +184,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 			// Until this broadcast arrives mPayInfo stays null, so the money-limit check in
 			// onClick is skipped.
 			if ("action.com.evtenix.game.getPay.success".equals(action)) {
-				mPayInfo = YXPayInfoUtil.getPayInfo(2222);
+				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_SMS);
 				if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 					mTvDesc.setText(mPayInfo.comment);
 				}
@@ -333,7 +333,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 			public void run() {
 				YXServiceMgmt mgmt = new YXServiceMgmt();
 				YXOrderInfo info = new YXOrderInfo();
-				int payRet = mgmt.payBay(YXRechargeSmsActivity.this, 2222, mSelectMoney * 100, "", "",
+				int payRet = mgmt.payBay(YXRechargeSmsActivity.this, YXDefine.TYPE_PAY_SMS, mSelectMoney * 100, "", "",
 						YXDefine.sOrderId, YXDefine.sOrderTime, YXDefine.sMoney * 100, YXDefine.sNotifyUrl, info);
 				mRetCode = payRet;
 				if (payRet == 0) {

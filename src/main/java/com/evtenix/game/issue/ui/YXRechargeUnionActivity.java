@@ -158,7 +158,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 		mTvActDesc.setOnClickListener(this);
 
 		// 本界面可能在支付信息获取成功之后才打开
-		mPayInfo = YXPayInfoUtil.getPayInfo(223);
+		mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_YL);
 		if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 			mTvDesc.setText(mPayInfo.comment);
 		}
@@ -280,10 +280,10 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 			public void run() {
 				YXServiceMgmt serviceMgmt = new YXServiceMgmt();
 				YXOrderInfo orderInfo = new YXOrderInfo();
-				// Both amounts are scaled by 100, e.g. 5 becomes 500. The same 223 code is used to
+				// Both amounts are scaled by 100, e.g. 5 becomes 500. The same pay type is used to
 				// look up pay info.
 				mRetCode = serviceMgmt.payBay(YXRechargeUnionActivity.this,
-						223, mSelectMoney * 100, "", "",
+						YXDefine.TYPE_PAY_YL, mSelectMoney * 100, "", "",
 						YXDefine.sOrderId, YXDefine.sOrderTime,
 						YXDefine.sMoney * 100, YXDefine.sNotifyUrl, orderInfo);
 
@@ -309,7 +309,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 			if ("action.com.evtenix.game.getPay.success".equals(action)) {
 				// 支付信息获取成功
 				mPayInfo = YXPayInfoUtil
-						.getPayInfo(223);
+						.getPayInfo(YXDefine.TYPE_PAY_YL);
 				// An empty comment keeps the description already in the layout.
 				if (mPayInfo != null
 						&& !TextUtils.isEmpty(mPayInfo.comment)) {
