@@ -113,8 +113,8 @@ public class YXAccountBind1Activity extends Activity implements
     private void finishActivity1() {
         if (EXTRA_NAME_ACTION_START.equals(mAction)) {
             Intent intent = new Intent(this, YXAccountLoginActivity.class);
-            intent.putExtra("extra_name_uid", YXSystem.getUid(this));
-            intent.putExtra("extra_name_psw", YXSystem.getPassword(this));
+            intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_UID, YXSystem.getUid(this));
+            intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_PSW, YXSystem.getPassword(this));
             startActivity(intent);
         }
         this.finish();
@@ -123,13 +123,13 @@ public class YXAccountBind1Activity extends Activity implements
     private void finishActivity2() {
         if (EXTRA_NAME_ACTION_START.equals(mAction)) {
             Intent intent = new Intent(this, YXAccountLoginActivity.class);
-            intent.putExtra("extra_name_uid", YXSystem.getUid(this));
-            intent.putExtra("extra_name_psw", YXSystem.getPassword(this));
+            intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_UID, YXSystem.getUid(this));
+            intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_PSW, YXSystem.getPassword(this));
             startActivity(intent);
 
             mHandler.sendEmptyMessageDelayed(2, 500);
         } else if (EXTRA_NAME_ACTION_REGISTER.equals(mAction)) {
-            Intent intent = new Intent("com.evtenix.game.issue.ui.ACTION_REGISTER_OK");
+            Intent intent = new Intent(YXAccountLoginActivity.ACTION_REGISTER_OK);
             sendBroadcast(intent);
             this.finish();
         }
@@ -170,7 +170,7 @@ public class YXAccountBind1Activity extends Activity implements
 
             switch (msg.what) {
                 case 2:
-                    Intent intent = new Intent("com.evtenix.game.issue.ui.ACTION_REGISTER_OK");
+                    Intent intent = new Intent(YXAccountLoginActivity.ACTION_REGISTER_OK);
                     sendBroadcast(intent);
 
                     YXAccountBind1Activity.this.finish();

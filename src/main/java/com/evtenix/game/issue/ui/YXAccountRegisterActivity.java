@@ -60,10 +60,10 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
             switch (msg.what) {
 
                 // msg.obj holds the terms text fetched in getSerice. It is passed to
-                // YXServiceTermActivity under the key "extra_name".
+                // YXServiceTermActivity under the key EXTRA_NAME.
                 case MSG_RES_GET_SERVICE_SUCCESS: {
                     Intent it = new Intent(YXAccountRegisterActivity.this, YXServiceTermActivity.class);
-                    it.putExtra("extra_name", (String) msg.obj);
+                    it.putExtra(YXServiceTermActivity.EXTRA_NAME, (String) msg.obj);
                     startActivity(it);
                     break;
                 }
@@ -75,7 +75,7 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
                 // "action_register". This form then finishes, so Back does not return to it.
                 case MSG_RES_REGIST_SUCCESS: {
                     Intent intent = new Intent(YXAccountRegisterActivity.this, YXAccountBind1Activity.class);
-                    intent.putExtra("extra_name_action", "action_register");
+                    intent.putExtra(YXAccountBind1Activity.EXTRA_NAME_ACTION, YXAccountBind1Activity.EXTRA_NAME_ACTION_REGISTER);
                     startActivity(intent);
                     finish();
                     break;

@@ -65,7 +65,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 		this.mPayInfo = YXPayInfoUtil.getPayInfo(this.mPayType);
 		init();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.com.evtenix.game.getPay.success");
+		filter.addAction(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 	}
 	
@@ -294,7 +294,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	 * itself.
 	 */
 	private void finishAct(){
-		Intent intent = new Intent("action.com.evtenix.game.recharge.result");
+		Intent intent = new Intent(YXRechargeMainActivity.ACTION_RECHARGE_RESULT);
 		intent.setPackage(getPackageName());
 		intent.putExtra("retCode", mRetCode);
 		sendBroadcast(intent);
@@ -307,7 +307,7 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("action.com.evtenix.game.getPay.success".equals(action)) {
+			if (YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS.equals(action)) {
 				mPayInfo = YXPayInfoUtil.getPayInfo(mPayType);
 				String amount = mEtAmount.getText().toString();
 				setActDesc(TextUtils.isEmpty(amount) ? 0 : Long.parseLong(amount));

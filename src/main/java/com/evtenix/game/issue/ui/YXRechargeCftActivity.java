@@ -67,7 +67,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		setContentView(mView);
 		init();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.com.evtenix.game.getPay.success");
+		filter.addAction(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -197,7 +197,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("action.com.evtenix.game.getPay.success".equals(action)) {
+			if (YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS.equals(action)) {
 				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_CFT);
 				if (mPayInfo != null
 						&& !TextUtils.isEmpty(mPayInfo.comment)) {
@@ -245,7 +245,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 	 * is not finished here.
 	 */
 	private void finishAct() {
-		Intent it = new Intent("action.com.evtenix.game.recharge.result");
+		Intent it = new Intent(YXRechargeMainActivity.ACTION_RECHARGE_RESULT);
 		it.setPackage(getPackageName());
 		it.putExtra("retCode", mRetCode);
 		sendBroadcast(it);

@@ -69,7 +69,7 @@ public class YXRechargeMo9Activity extends Activity implements
 		init();
 		//注册广播
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.com.evtenix.game.getPay.success");
+		filter.addAction(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 	}
 	
@@ -294,7 +294,7 @@ public class YXRechargeMo9Activity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("action.com.evtenix.game.getPay.success".equals(action)) {		//充值信息获取成功
+			if(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS.equals(action)) {		//充值信息获取成功
 				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_MO9);
 				if(mPayInfo != null) {
 					if(!TextUtils.isEmpty(mPayInfo.comment))
@@ -310,7 +310,7 @@ public class YXRechargeMo9Activity extends Activity implements
 	//返回游戏
 	private void finishAct() {
 		//回到充值结果页面
-		Intent it = new Intent("action.com.evtenix.game.recharge.result");
+		Intent it = new Intent(YXRechargeMainActivity.ACTION_RECHARGE_RESULT);
 		it.putExtra("retCode", mRetCode);
 		sendBroadcast(it);
 	}

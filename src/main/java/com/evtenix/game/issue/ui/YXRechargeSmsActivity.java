@@ -81,7 +81,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 		// The receiver is registered after init, so mTvDesc already exists when a broadcast
 		// arrives.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.com.evtenix.game.getPay.success");
+		filter.addAction(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -183,7 +183,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 			String action = intent.getAction();
 			// Until this broadcast arrives mPayInfo stays null, so the money-limit check in
 			// onClick is skipped.
-			if ("action.com.evtenix.game.getPay.success".equals(action)) {
+			if (YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS.equals(action)) {
 				mPayInfo = YXPayInfoUtil.getPayInfo(YXDefine.TYPE_PAY_SMS);
 				if (mPayInfo != null && !TextUtils.isEmpty(mPayInfo.comment)) {
 					mTvDesc.setText(mPayInfo.comment);
@@ -301,7 +301,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 	 * Reports the outcome as a broadcast carrying retCode; this method does not call finish().
 	 */
 	private void finishAct() {
-		Intent data = new Intent("action.com.evtenix.game.recharge.result");
+		Intent data = new Intent(YXRechargeMainActivity.ACTION_RECHARGE_RESULT);
 		data.putExtra("retCode", mRetCode);
 		sendBroadcast(data);
 	}

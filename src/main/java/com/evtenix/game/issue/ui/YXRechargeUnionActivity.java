@@ -63,7 +63,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 		IntentFilter filter = new IntentFilter();
 		// Only this action is handled; the receiver fills in the pay description and limit once
 		// pay info is ready.
-		filter.addAction("action.com.evtenix.game.getPay.success");
+		filter.addAction(YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS);
 		registerReceiver(this.mReceiver, filter);
 	}
 
@@ -247,7 +247,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 	}
 
 	private void finishAct() {
-		Intent it = new Intent("action.com.evtenix.game.recharge.result");
+		Intent it = new Intent(YXRechargeMainActivity.ACTION_RECHARGE_RESULT);
 		it.setPackage(getPackageName());
 		it.putExtra("retCode", mRetCode);
 		sendBroadcast(it);
@@ -306,7 +306,7 @@ public class YXRechargeUnionActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("action.com.evtenix.game.getPay.success".equals(action)) {
+			if (YXRechargeMainActivity.ACTION_GET_PAY_SUCCESS.equals(action)) {
 				// 支付信息获取成功
 				mPayInfo = YXPayInfoUtil
 						.getPayInfo(YXDefine.TYPE_PAY_YL);
