@@ -42,7 +42,7 @@ public class YXSystemInfo {
     private static final String PREFS_KEY_BIND_FLAG = "prefs_bind_flag";
 
     public void saveInfo(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_YX_GAME_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_YX_GAME_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_KEY_UID, uid);
         editor.putString(PREFS_KEY_PASSWORD, password);
@@ -56,7 +56,7 @@ public class YXSystemInfo {
     }
 
     public void loadInfo(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_YX_GAME_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_YX_GAME_FILE_NAME, Context.MODE_PRIVATE);
         uid = settings.getString(PREFS_KEY_UID, "");
         password = settings.getString(PREFS_KEY_PASSWORD, "");
         uidList = settings.getString(PREFS_KEY_UID_LIST, "");

@@ -188,9 +188,8 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 				mLayLoading.setVisibility(View.GONE);
 				break;
 			case MSG_GET_FAIL:
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(YXRechargeRecordActivity.this,
-						getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_query_recharge_record_text")), 0)
+						getString(YXUtil.getString(YXRechargeRecordActivity.this, "yx_query_recharge_record_text")), Toast.LENGTH_SHORT)
 						.show();
 				mLayLoading.setVisibility(View.GONE);
 				break;

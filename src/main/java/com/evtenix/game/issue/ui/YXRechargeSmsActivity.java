@@ -201,13 +201,13 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 			String txt = mEtAmount.getText().toString();
 			// An empty amount and a zero amount are both rejected before any order is placed.
 			if (TextUtils.isEmpty(txt) || Long.parseLong(txt) == 0) {
-				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")), 0).show();
+				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			mSelectMoney = Long.parseLong(txt);
 			// The limit applies only once pay info is loaded and moneylimit is positive.
 			if (mPayInfo != null && mPayInfo.moneylimit > 0 && mSelectMoney > mPayInfo.moneylimit) {
-				Toast.makeText(this, mPayInfo.tishidesc, 0).show();
+				Toast.makeText(this, mPayInfo.tishidesc, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			startRecharge();
@@ -286,7 +286,7 @@ public class YXRechargeSmsActivity extends Activity implements OnClickListener {
 				break;
 			case MSG_RECHARGE_REQUEST_FAIL:
 				Toast.makeText(YXRechargeSmsActivity.this,
-						getString(YXUtil.getString(YXRechargeSmsActivity.this, "yx_request_fail_text")), 1).show();
+						getString(YXUtil.getString(YXRechargeSmsActivity.this, "yx_request_fail_text")), Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 				mRetCode = -99;
 				finishAct();
