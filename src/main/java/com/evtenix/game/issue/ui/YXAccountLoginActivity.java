@@ -52,7 +52,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 	private static final int MSG_RES_SERVER_ERROR 	= -1;
 	private static final int MSG_RES_ACC_PSW_ERROR 	= -2;
 	private static final int MSG_RES_OAUTH_EXPIRE 	= -3;
-	private static final int MSG_RES_UNKOWN_ERROR 	= -4;
+	private static final int MSG_RES_GAME_UNKNOWN 	= -4;
 	
 	private String mUid, mPsw;
 	private int mRetCode = -99;
@@ -187,7 +187,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 				mPopUid.dismiss();
 				mImvUid.setImageResource(YXUtil.getDrawable(this, "yx_bd_under1"));
 			}else{
-				mListView.setAdapter(new MyListAdapter(this, getAccountInfos()));
+				mListView.setAdapter(new AccountListAdapter(this, getAccountInfos()));
 				mPopUid.setWidth(mLayUid.getWidth());
 				mPopUid.showAsDropDown(mLayUid);
 				mImvUid.setImageResource(YXUtil.getDrawable(this, "yx_bd_under2"));
@@ -223,11 +223,11 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 		}.start();
 	}
 	
-	private class MyListAdapter extends BaseAdapter {
+	private class AccountListAdapter extends BaseAdapter {
 		private Context mContext;
 		private List<YXAccountInfo> mInfos;
 
-		public MyListAdapter(Context context, List<YXAccountInfo> infos) {
+		public AccountListAdapter(Context context, List<YXAccountInfo> infos) {
 			mContext = context;
 			mInfos = infos;
 		}
@@ -251,9 +251,9 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (LinearLayout) YXUtil.getLayout(mContext, "yx_login_menu_item");
+				convertView = YXUtil.getLayout(mContext, "yx_login_menu_item");
 				holder = new ViewHolder();
-				holder.tvPhone = (TextView) YXUtil.getView(mContext, "tv_uid", convertView);
+				holder.tvUid = (TextView) YXUtil.getView(mContext, "tv_uid", convertView);
 				holder.line = YXUtil.getView(mContext, "view_line", convertView);
 				convertView.setTag(holder);
 			} else {
@@ -261,7 +261,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 			}
 			try{
 				final YXAccountInfo info = mInfos.get(position);
-				holder.tvPhone.setText(info.account);
+				holder.tvUid.setText(info.account);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -278,7 +278,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 	}
 	
 	class ViewHolder {
-		TextView tvType, tvPhone;
+		TextView tvType, tvUid;
 		ImageView imvType;
 		View line;
 	}
@@ -355,7 +355,7 @@ public class YXAccountLoginActivity extends Activity implements OnTouchListener,
 			case MSG_RES_OAUTH_EXPIRE:
 				Toast.makeText(YXAccountLoginActivity.this, "token过期!", Toast.LENGTH_LONG).show();
 				break;
-			case MSG_RES_UNKOWN_ERROR:
+			case MSG_RES_GAME_UNKNOWN:
 				Toast.makeText(YXAccountLoginActivity.this, "游戏不存在!", Toast.LENGTH_LONG).show();
 				break;
 			default:

@@ -38,7 +38,7 @@ public class YXAccountModifyActivity extends Activity implements View.OnClickLis
      */
     private static final int MSG_RES_MODIFY_SUCCESS = 0;
     private static final int MSG_RES_OAUTH_FAILURE = -2;
-    private static final int MSG_RES_GAME_UNKWON = -4;
+    private static final int MSG_RES_GAME_UNKNOWN = -4;
     private static final int MSG_RES_PARAM_ERROR = -11;
     private static final int MSG_RES_ACC_PSW_ERROR = -12;
     private static final int MSG_RES_PHONE_ERROR = -13;
@@ -161,7 +161,7 @@ public class YXAccountModifyActivity extends Activity implements View.OnClickLis
                     Toast.makeText(YXAccountModifyActivity.this, "签名验证失败！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case MSG_RES_GAME_UNKWON: {
+                case MSG_RES_GAME_UNKNOWN: {
                     Toast.makeText(YXAccountModifyActivity.this, "游戏不存在！", Toast.LENGTH_SHORT).show();
                     break;
                 }

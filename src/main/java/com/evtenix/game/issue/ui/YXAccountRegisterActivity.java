@@ -33,7 +33,7 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
      */
     private static final int MSG_RES_REGIST_SUCCESS = 0;
     private static final int MSG_RES_OAUTH_FAILURE = -2;
-    private static final int MSG_RES_GAME_UNKOWN = -4;
+    private static final int MSG_RES_GAME_UNKNOWN = -4;
     private static final int MSG_RES_GET_SERVICE_SUCCESS = 100;
     private static final int MSG_RES_GET_SERVICE_ERROR = 101;
 
@@ -84,7 +84,7 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
                     Toast.makeText(mContext, "签名验证失败！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                case MSG_RES_GAME_UNKOWN: {
+                case MSG_RES_GAME_UNKNOWN: {
                     Toast.makeText(mContext, "未知联运游戏！", Toast.LENGTH_LONG).show();
                     break;
                 }

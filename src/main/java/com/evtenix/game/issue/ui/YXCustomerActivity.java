@@ -17,9 +17,9 @@ public class YXCustomerActivity extends YXCustomerBaseActivity implements TabHos
     private static final String TAB_OLINE = "yx_tab_cust_oline";
     private static final String TAB_MSG = "yx_tab_cust_msg";
     private TabHost mTabHost;
-    private ImageView mTvLeft;
+    private ImageView mImvLeft;
     private TextView mTvCenter;
-    private ImageView mTvRight;
+    private ImageView mImvRight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,26 +44,26 @@ public class YXCustomerActivity extends YXCustomerBaseActivity implements TabHos
     }
 
     private void initHeader() {
-        mTvLeft = (ImageView) YXUtil.getView(this, "imv_left", group);
+        mImvLeft = (ImageView) YXUtil.getView(this, "imv_left", group);
         mTvCenter = (TextView) YXUtil.getView(this, "tv_center", group);
-        mTvRight = (ImageView) YXUtil.getView(this, "imv_right", group);
+        mImvRight = (ImageView) YXUtil.getView(this, "imv_right", group);
         mTvCenter.setText(getString(YXUtil.getString(this, "yx_customer_service_center_text")));
-        mTvRight.setVisibility(View.GONE);
-        mTvLeft.setOnClickListener(this);
-        mTvRight.setOnClickListener(this);
+        mImvRight.setVisibility(View.GONE);
+        mImvLeft.setOnClickListener(this);
+        mImvRight.setOnClickListener(this);
     }
 
     /**
      * This inflates a fresh indicator view per tab. A tag other than the two constants leaves the
      * title as the layout defines it.
      */
-    private View setIndicator(String title) {
+    private View setIndicator(String tab) {
 
         View view = YXUtil.getLayout(this, "yx_customer_main_indicator");
         TextView tvTitle = (TextView) YXUtil.getView(this, "yx_customer_indicator_tv_title", view);
-        if (TAB_OLINE.equals(title)) {
+        if (TAB_OLINE.equals(tab)) {
             tvTitle.setText(getString(YXUtil.getString(this, "yx_customer_online")));
-        } else if (TAB_MSG.equals(title)) {
+        } else if (TAB_MSG.equals(tab)) {
             tvTitle.setText(getString(YXUtil.getString(this, "yx_customer_msg")));
         }
         return view;
@@ -76,7 +76,7 @@ public class YXCustomerActivity extends YXCustomerBaseActivity implements TabHos
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == mTvLeft.getId()) {
+        if (v.getId() == mImvLeft.getId()) {
             finish();
         }
     }

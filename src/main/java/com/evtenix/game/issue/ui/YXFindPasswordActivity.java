@@ -86,7 +86,7 @@ public class YXFindPasswordActivity extends Activity implements OnClickListener{
                     Toast.makeText(mContext, getString(YXUtil.getString(YXFindPasswordActivity.this,"yx_login_info_sign_err_text")),Toast.LENGTH_LONG).show();
                     break;
                     
-                case MSG_RES_GAME_UNEXSIST:
+                case MSG_RES_GAME_UNKNOWN:
                     Toast.makeText(mContext, "游戏不存在！",Toast.LENGTH_LONG).show();                    
                     break;
 
@@ -149,7 +149,7 @@ public class YXFindPasswordActivity extends Activity implements OnClickListener{
      */
     private static final int  MSG_RES_SMS_SEND_SUCCESS = 0;
     private static final int  MSG_RES_SING_ERROR = -2;
-    private static final int  MSG_RES_GAME_UNEXSIST = -4;
+    private static final int  MSG_RES_GAME_UNKNOWN = -4;
     private static final int  MSG_RES_PARAM_ERROR = -11;
     private static final int  MSG_RES_SMS_SEND_FAILURE = -12;
     private static final int  MSG_RES_BIND_ERROR = -13;

@@ -31,12 +31,11 @@ import java.util.List;
  */
 public class YXRechargeRecordActivity extends Activity implements OnClickListener {
 	/**
-	 * Reference to the back arrow; it is an ImageView despite the name. A click on it finishes the
-	 * screen.
+	 * The back arrow; a click on it finishes the screen.
 	 */
-	private ImageView mTvLeft;
+	private ImageView mImvLeft;
 	private TextView mTvCenter;
-	private ImageView mTvRight;
+	private ImageView mImvRight;
 	private RelativeLayout mLayHeader;
 	private RelativeLayout mLayAll;
 	private RelativeLayout mLayOk;
@@ -46,7 +45,7 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 	private TextView mTvFail;
 	private ListView mListView;
 	private LinearLayout mLayLoading;
-	private MyAdapter mAdapter;
+	private RecordAdapter mAdapter;
 	private LayoutInflater mInflater;
 	private View mView;
 	/**
@@ -87,14 +86,14 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 		mTvFail = (TextView) YXUtil.getView(this, "yx_customer_indicator_tv_title", mLayFail);
 		mListView = (ListView) YXUtil.getView(this, "listview", mView);
 		mInflater = LayoutInflater.from(this);
-		mAdapter = new MyAdapter();
+		mAdapter = new RecordAdapter();
 
-		mTvLeft = (ImageView) YXUtil.getView(this, "imv_left", mView);
+		mImvLeft = (ImageView) YXUtil.getView(this, "imv_left", mView);
 		mTvCenter = (TextView) YXUtil.getView(this, "tv_center", mView);
-		mTvRight = (ImageView) YXUtil.getView(this, "imv_right", mView);
+		mImvRight = (ImageView) YXUtil.getView(this, "imv_right", mView);
 		mTvCenter.setText("交易明细");
-		mTvRight.setVisibility(View.GONE);
-		mTvLeft.setOnClickListener(this);
+		mImvRight.setVisibility(View.GONE);
+		mImvLeft.setOnClickListener(this);
 
 		mTvAll.setText(getString(YXUtil.getString(this, "yx_recharge_record_all_text")));
 		mTvOk.setText(getString(YXUtil.getString(this, "yx_recharge_record_ok_text")));
@@ -139,7 +138,7 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 				mLayOk.setSelected(false);
 				mLayFail.setSelected(true);
 			}
-		} else if (id == mTvLeft.getId()) {
+		} else if (id == mImvLeft.getId()) {
 			finish();
 		}
 	}
@@ -202,10 +201,10 @@ public class YXRechargeRecordActivity extends Activity implements OnClickListene
 	/**
 	 * Shows whichever list setRecord last received. It keeps the reference rather than a copy.
 	 */
-	private class MyAdapter extends BaseAdapter {
+	private class RecordAdapter extends BaseAdapter {
 		private List<YXPayRecord> mRecords = new ArrayList<YXPayRecord>();
 
-		public MyAdapter() {
+		public RecordAdapter() {
 
 		}
 
