@@ -18,7 +18,7 @@ public class YXSystem {
     /**
      * 字符串分隔符
      */
-    private static String sPrefix = "~=~";
+    private static String sSeparator = "~=~";
 
     private static String sAppId = "";
     private static String sAppKey = "";
@@ -100,7 +100,7 @@ public class YXSystem {
         if (!sInitFlag) {
             init(context);
         }
-        return TextUtils.isEmpty(sSystem.uidList) ? null : sSystem.uidList.split(sPrefix);
+        return TextUtils.isEmpty(sSystem.uidList) ? null : sSystem.uidList.split(sSeparator);
     }
 
     /**
@@ -185,14 +185,14 @@ public class YXSystem {
         String result = uid;
         if (!TextUtils.isEmpty(uidList)) {
             // 两端补上分隔符，按整个帐号查找
-            String list = sPrefix + uidList + sPrefix, item = sPrefix + uid + sPrefix;
+            String list = sSeparator + uidList + sSeparator, item = sSeparator + uid + sSeparator;
             if (!list.contains(item)) {
-                result = uidList + sPrefix + result;
+                result = uidList + sSeparator + result;
             } else {
                 if (uidList.equals(result) || list.endsWith(item)) {
                     result = uidList;
                 } else {
-                    result = list.replace(item, sPrefix).substring(sPrefix.length());
+                    result = list.replace(item, sSeparator).substring(sSeparator.length());
                     result = result + uid;
                 }
             }

@@ -9,11 +9,11 @@ import com.evtenix.game.issue.util.YXLog;
 
 public class YXNetManager {
 
-    public static boolean checkNet(Context mContext) {
+    public static boolean checkNet(Context context) {
         boolean flag = false;
         ConnectivityManager connectivity;
         try {
-            connectivity = (ConnectivityManager) mContext
+            connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (connectivity != null) {
@@ -30,8 +30,8 @@ public class YXNetManager {
         return flag;
     }
 
-    public static boolean isWifi(Context mcontext) {
-        ConnectivityManager connMng = (ConnectivityManager) mcontext
+    public static boolean isWifi(Context context) {
+        ConnectivityManager connMng = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInf = connMng.getActiveNetworkInfo();
         return netInf != null && "WIFI".equals(netInf.getTypeName());
@@ -42,8 +42,8 @@ public class YXNetManager {
     public static final int EDGE_NETWORK = 2;
     public static final int G3_NETWORK = 3;
 
-    public static int getSelfNetworkType(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+    public static int getSelfNetworkType(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         NetworkInfo netInfo = connectivityManager

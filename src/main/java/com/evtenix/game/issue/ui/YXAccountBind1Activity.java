@@ -28,11 +28,11 @@ public class YXAccountBind1Activity extends Activity implements
     private ImageView mImvLeft;
     private TextView mTvCenter;
     private ImageView mImvRight;
-    private Button mBtnBind1;
-    private Button mBtnBind2;
+    private Button mBtnBindNow;
+    private Button mBtnLater;
     private TextView mTvAfter;
 
-    private boolean mIsBind;
+    private boolean mIsNoRemind;
 
 
     @Override
@@ -63,13 +63,13 @@ public class YXAccountBind1Activity extends Activity implements
         mTvCenter.setText("绑定手机");
         mImvRight.setVisibility(View.GONE);
 
-        mBtnBind1 = (Button) YXUtil.getView(this, "btn_bind1", mView);
-        mBtnBind2 = (Button) YXUtil.getView(this, "btn_bind2", mView);
+        mBtnBindNow = (Button) YXUtil.getView(this, "btn_bind1", mView);
+        mBtnLater = (Button) YXUtil.getView(this, "btn_bind2", mView);
         mTvAfter = (TextView) YXUtil.getView(this, "tv_after", mView);
 
         mImvLeft.setOnClickListener(this);
-        mBtnBind1.setOnClickListener(this);
-        mBtnBind2.setOnClickListener(this);
+        mBtnBindNow.setOnClickListener(this);
+        mBtnLater.setOnClickListener(this);
         mTvAfter.setOnClickListener(this);
 
         {
@@ -78,7 +78,7 @@ public class YXAccountBind1Activity extends Activity implements
                     null, null, null);
         }
 
-        mIsBind = false;
+        mIsNoRemind = false;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class YXAccountBind1Activity extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode != 999) {
             if (resultCode == 200) {
-                finishActivity2();
+                finishAndSignIn();
             }
         }
     }
@@ -101,7 +101,7 @@ public class YXAccountBind1Activity extends Activity implements
         boolean result;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishActivity2();
+            finishAndSignIn();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -110,7 +110,7 @@ public class YXAccountBind1Activity extends Activity implements
         return result;
     }
 
-    private void finishActivity1() {
+    private void finishToLoginScreen() {
         if (EXTRA_NAME_ACTION_START.equals(mAction)) {
             Intent intent = new Intent(this, YXAccountLoginActivity.class);
             intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_UID, YXSystem.getUid(this));
@@ -120,7 +120,7 @@ public class YXAccountBind1Activity extends Activity implements
         this.finish();
     }
 
-    private void finishActivity2() {
+    private void finishAndSignIn() {
         if (EXTRA_NAME_ACTION_START.equals(mAction)) {
             Intent intent = new Intent(this, YXAccountLoginActivity.class);
             intent.putExtra(YXAccountLoginActivity.EXTRA_NAME_UID, YXSystem.getUid(this));
@@ -140,24 +140,24 @@ public class YXAccountBind1Activity extends Activity implements
         int id = v.getId();
 
         if (id == mImvLeft.getId()) {
-            finishActivity2();
-        } else if (id == mBtnBind1.getId()) {
+            finishAndSignIn();
+        } else if (id == mBtnBindNow.getId()) {
             Intent intent = new Intent(this, YXAccountBind2Activity.class);
             startActivityForResult(intent, 10);
-        } else if (id == mBtnBind2.getId()) {
-            finishActivity2();
+        } else if (id == mBtnLater.getId()) {
+            finishAndSignIn();
         } else if (id == mTvAfter.getId()) {
-            if (!mIsBind) {
+            if (!mIsNoRemind) {
                 Drawable drawable = getResources().getDrawable(YXUtil.getDrawable(this, "yx_customer_check_h"));
                 mTvAfter.setCompoundDrawablesWithIntrinsicBounds(drawable,
                         null, null, null);
-                mIsBind = true;
+                mIsNoRemind = true;
                 YXSystem.setBind(this, System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, true);
             } else {
                 Drawable drawable = getResources().getDrawable(YXUtil.getDrawable(this, "yx_customer_check"));
                 mTvAfter.setCompoundDrawablesWithIntrinsicBounds(drawable,
                         null, null, null);
-                mIsBind = false;
+                mIsNoRemind = false;
                 YXSystem.setBind(this, System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, false);
             }
         }

@@ -80,13 +80,13 @@ public class YXAccountBind2Activity extends Activity implements OnClickListener{
 				} else {
 					mBtnVerify.setText(time + "秒");
 					mBtnVerify.setEnabled(false);
-					Bundle data2 = new Bundle();
-					data2.putInt("time", time-1);
-					data2.putString("code", code);
-					Message msg2 = mHandler.obtainMessage();
-					msg2.what = MSG_RES_GET_CODE_SUCCESS;
-					msg2.setData(data2);
-					mHandler.sendMessageDelayed(msg2, 1000);
+					Bundle nextData = new Bundle();
+					nextData.putInt("time", time-1);
+					nextData.putString("code", code);
+					Message nextMsg = mHandler.obtainMessage();
+					nextMsg.what = MSG_RES_GET_CODE_SUCCESS;
+					nextMsg.setData(nextData);
+					mHandler.sendMessageDelayed(nextMsg, 1000);
 				}
 				break;
 			case MSG_RES_GET_CODE_FAILURE:

@@ -133,14 +133,14 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String a = s.toString();
+			String money = s.toString();
 			// An empty field counts as 0, so clearing the box does not break the parse below.
-			if ("".equals(a)) {
-				a = "0";
+			if ("".equals(money)) {
+				money = "0";
 			}
 			mTvProduct.setText(getString(YXUtil.getString(YXRechargeCardActivity.this, "yx_recharge_product_name_text"))
-					+ Double.parseDouble(a) / YXDefine.sExchangeRate + YXDefine.sUnit);
-			setActDesc(Long.parseLong(a));
+					+ Double.parseDouble(money) / YXDefine.sExchangeRate + YXDefine.sUnit);
+			setActDesc(Long.parseLong(money));
 		}
 	};
 	
@@ -178,14 +178,14 @@ public class YXRechargeCardActivity extends Activity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == this.mBtnPay.getId()) {// 支付
-			String a = this.mEtAmount.getText().toString();
+			String money = this.mEtAmount.getText().toString();
 			// Empty text and a zero amount are rejected here.
-			if (TextUtils.isEmpty(a) || Long.parseLong(a) == 0) {// 1.判断金额是否大于0
+			if (TextUtils.isEmpty(money) || Long.parseLong(money) == 0) {// 1.判断金额是否大于0
 				Toast.makeText(this, getString(YXUtil.getString(this, "yx_recharge_input_none_text")), 
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mSelectMoney = Long.parseLong(a);
+			mSelectMoney = Long.parseLong(money);
 			// A limit of 0 or less, or missing pay info, means no per-payment cap.
 			if (mPayInfo != null && mPayInfo.moneylimit > 0 && (mSelectMoney > mPayInfo.moneylimit)) {// 限制单笔充值金额
 				Toast.makeText(this, mPayInfo.tishidesc, Toast.LENGTH_SHORT).show();

@@ -277,21 +277,21 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 		showProgressDialog();
 		new Thread() {
 			public void run() {
-				final YXServiceMgmt sMgmt = new YXServiceMgmt();
-				final YXOrderInfo oInfo = new YXOrderInfo();
+				final YXServiceMgmt mgmt = new YXServiceMgmt();
+				final YXOrderInfo order = new YXOrderInfo();
 				// Amounts are sent in hundredths, e.g. 6 entered becomes 600. This runs off the UI
 				// thread, so results return only through mHandler.
-				mRetCode = sMgmt.payBay(YXRechargeCftActivity.this,
+				mRetCode = mgmt.payBay(YXRechargeCftActivity.this,
 						YXDefine.TYPE_PAY_CFT,
 						mSelectMoney * 100L, "",
 						"", YXDefine.sOrderId,
 						YXDefine.sOrderTime, YXDefine.sMoney
 								* 100L, YXDefine.sNotifyUrl,
-						oInfo);
+						order);
 				if (mRetCode == 0) {
 					final Bundle bundle = new Bundle();
-					bundle.putString("tokenId", oInfo.tokenId);
-					bundle.putString("acctId", oInfo.acctId);
+					bundle.putString("tokenId", order.tokenId);
+					bundle.putString("acctId", order.acctId);
 					final Message msg = mHandler.obtainMessage();
 					msg.setData(bundle);
 					msg.what = MSG_CFT_REQUEST;
@@ -379,10 +379,10 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 				dismissProgressDialog();
 				String statusCode = null;
 				try {
-					JSONObject jb = new JSONObject((String) msg.obj);
-					if (jb != null) {
+					JSONObject json = new JSONObject((String) msg.obj);
+					if (json != null) {
 						// A missing statusCode key throws and ends in the catch as -99.
-						statusCode = jb.getString("statusCode");
+						statusCode = json.getString("statusCode");
 					}
 					if ("0".equals(statusCode)) { // 支付成功
 						mRetCode = 0;

@@ -77,17 +77,15 @@ public class YXRechargeMainActivity extends YXRechargeBaseActivity implements On
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_PAY_OK:
-				Intent it1 = new Intent(ACTION_GET_PAY_SUCCESS);
-				sendBroadcast(it1);
+				sendBroadcast(new Intent(ACTION_GET_PAY_SUCCESS));
 				break;
 				
 			case MSG_GET_PAY_FAIL:
-				Toast toast = Toast.makeText(YXRechargeMainActivity.this, getString(YXUtil.getString(YXRechargeMainActivity.this, "yx_query_recharge_info_text")), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(YXRechargeMainActivity.this, getString(YXUtil.getString(YXRechargeMainActivity.this, "yx_query_recharge_info_text")), Toast.LENGTH_SHORT).show();
 				
-				Intent it2 = new Intent(ACTION_RECHARGE_RESULT);
-				it2.putExtra("retCode", -99);
-				sendBroadcast(it2);
+				Intent intent = new Intent(ACTION_RECHARGE_RESULT);
+				intent.putExtra("retCode", -99);
+				sendBroadcast(intent);
 				break;
 			}
 			
@@ -130,18 +128,18 @@ public class YXRechargeMainActivity extends YXRechargeBaseActivity implements On
 			String[] payType = payExludeType.split("\\|");
 			
 			for(int i = 0; i < payType.length; i++) {
-				String temp = payType[i];
-				if("sms".equals(temp)) {
+				String type = payType[i];
+				if("sms".equals(type)) {
 					mSMSFlag = false;
-				} else if("mo9".equals(temp)) {
+				} else if("mo9".equals(type)) {
 					mMO9Flag = false;
-				} else if("zfb".equals(temp)) {
+				} else if("zfb".equals(type)) {
 					mZfbFlag = false;
-				} else if("tcl".equals(temp)) {
+				} else if("tcl".equals(type)) {
 					mYLFlag = false;
-				} else if("czk".equals(temp)) {
+				} else if("czk".equals(type)) {
 					mCZKFlag = false;
-				} else if("cft".equals(temp)) {
+				} else if("cft".equals(type)) {
 					mCFTFlag = false;
 				}
 			}

@@ -225,13 +225,13 @@ public class YXRechargeMo9Activity extends Activity implements
 		new Thread() {
 			public void run() {
 				YXServiceMgmt mgmt = new YXServiceMgmt();
-				YXOrderInfo ret = new YXOrderInfo();
+				YXOrderInfo order = new YXOrderInfo();
 				mRetCode = mgmt.payBay(YXRechargeMo9Activity.this, YXDefine.TYPE_PAY_MO9,
 						mSelectMoney * 100, "", "", YXDefine.sOrderId, YXDefine.sOrderTime, 
-						YXDefine.sMoney * 100, YXDefine.sNotifyUrl, ret);
+						YXDefine.sMoney * 100, YXDefine.sNotifyUrl, order);
 				if(mRetCode == 0) {		//成功
 					Message msg = mHandler.obtainMessage();
-					msg.obj = ret;
+					msg.obj = order;
 					msg.what = MSG_MO9_PAY_OK;
 					mHandler.sendMessage(msg);
 				} else {
@@ -276,11 +276,11 @@ public class YXRechargeMo9Activity extends Activity implements
 						Toast.LENGTH_LONG).show();
 				break;
 			case MSG_MO9_PAY_OK:
-				YXOrderInfo ret = (YXOrderInfo) msg.obj;
+				YXOrderInfo order = (YXOrderInfo) msg.obj;
 				Intent it = new Intent(YXRechargeMo9Activity.this, 
 						YXRechargeMo9WebActivity.class);
-				it.putExtra(YXRechargeMo9WebActivity.EXTRA_NAME_URL, ret.mo9payurl);
-				it.putExtra(YXRechargeMo9WebActivity.EXTRA_NAME_RETURN_URL, ret.return_url);
+				it.putExtra(YXRechargeMo9WebActivity.EXTRA_NAME_URL, order.mo9payurl);
+				it.putExtra(YXRechargeMo9WebActivity.EXTRA_NAME_RETURN_URL, order.return_url);
 				startActivityForResult(it, 100);
 				break;
 			default:

@@ -21,7 +21,7 @@ public class YXPayInfoUtil {
 	/**
 	 * Returns the promotion list itself, so changes made by a caller affect later lookups.
 	 */
-	public static ArrayList<YXPayActInfo> getPayInfos() {
+	public static ArrayList<YXPayActInfo> getActInfos() {
 		return sActInfos;
 	}
 
