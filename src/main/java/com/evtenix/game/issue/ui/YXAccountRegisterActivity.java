@@ -156,8 +156,7 @@ public class YXAccountRegisterActivity extends Activity implements View.OnClickL
         // The account is pre-filled with a 14-character random value, the longest account the
         // submit check accepts. The watcher is attached only afterwards, so this fill does not
         // trigger it.
-        String genRandom = YXUtil.genRandom(14);
-        mEtUid.setText(genRandom);
+        mEtUid.setText(YXUtil.genRandom(14));
         mEtPsw.setText("");
         mEtConfirm.setText("");
         mEtUid.addTextChangedListener(this);

@@ -21,7 +21,7 @@ public class YXCustomerBaseActivity extends ActivityGroup {
 		group = YXUtil.getLayout(this, "yx_customer_main_content");
 		setContentView(group);
 
-		mTabHost = (TabHost) group.findViewById(android.R.id.tabhost);
+		mTabHost = group.findViewById(android.R.id.tabhost);
 		mTabHost.setup(getLocalActivityManager());
 	}
 

@@ -69,8 +69,7 @@ public class YXFindPasswordActivity extends Activity implements OnClickListener{
             // Every outcome ends the wait, so the progress dialog is dismissed before any branch
             // runs.
             dismissProgressDialog();
-            int result = msg.what;
-            switch (result) {
+            switch (msg.what) {
                 case MSG_RES_SMS_SEND_SUCCESS:
                     Toast.makeText(mContext, getString(YXUtil.getString(YXFindPasswordActivity.this,"yx_find_psw_success_text")),Toast.LENGTH_LONG).show();
                     // Only success closes the screen. Other codes leave the entered number in

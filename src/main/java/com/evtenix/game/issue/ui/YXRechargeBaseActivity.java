@@ -22,7 +22,7 @@ public class YXRechargeBaseActivity extends ActivityGroup {
 		setContentView(mContentView);
 
 		// Intent 选项卡需要本容器的 LocalActivityManager 来承载各支付界面
-		mTabHost = (TabHost) mContentView.findViewById(android.R.id.tabhost);
+		mTabHost = mContentView.findViewById(android.R.id.tabhost);
 		mTabHost.setup(getLocalActivityManager());
 	}
 

@@ -234,7 +234,7 @@ public class YXRechargeCftActivity extends Activity implements View.OnClickListe
 			mTvProduct
 					.setText(getString(YXUtil.getString(YXRechargeCftActivity.this,
 							"yx_recharge_product_name_text"))
-							+ (double) (Double.parseDouble(amount) / YXDefine.sExchangeRate)
+							+ Double.parseDouble(amount) / YXDefine.sExchangeRate
 							+ YXDefine.sUnit);
 			setActDesc(Long.parseLong(amount));
 		}
