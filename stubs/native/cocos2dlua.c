@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game engine's native library libcocos2dlua.so (not the real engine).
- * It implements the one native of com.vellezo.run.util.LuaJavaBridge that the jobs call,
+ * It implements the one native of com.vellezo.run.util.LuaJavaBridge that the game calls,
  * callLuaFunctionWithString, and hands it on to the Lua stand-in, the Java class
  * org.cocos2dx.lib.Cocos2dxLuaJavaBridge (which logs the calls).
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux cocos2dlua.c -o libcocos2dlua.so

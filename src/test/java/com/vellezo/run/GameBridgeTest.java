@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** G5 dialer, G6 Back on the game view, G7 JSON to Lua through the native bridge. */
+/** The dialer, Back on the game view, JSON to Lua through the native bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 	private runlua activity;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1: the application inits the SMS-pay SDK, runlua keeps the screen on, inits the SDK and shows the game view. */
+/** Launch: the application inits the SMS-pay SDK, runlua keeps the screen on, inits the SDK and shows the game view. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test

@@ -29,7 +29,7 @@ import stubs.server.SdkServer;
 import testsupport.Looper;
 import testsupport.Sdk;
 
-/** G2 runlua.showLogin and G4 runlua.clearUserInfo: the Lua callback gets the openid of the account signed in. */
+/** runlua.showLogin and runlua.clearUserInfo: the Lua callback gets the openid of the account signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBridgeTest {
 	private SdkServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1, S2: the branches the launch and account-screen tests don't take. */
+/** initSDK and userLogin: the branches the launch and account-screen tests don't take. */
 @RunWith(RobolectricTestRunner.class)
 public class YXGameManagerTest {
 	private final YXGameManager mgr = YXGameManager.getInstance();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.SdkServer;
 import testsupport.Sdk;
 
-/** A6: tokenLogin and getBalance, the public calls with no screen, after an account login. */
+/** tokenLogin and getBalance, the public calls with no screen, after an account login. */
 @RunWith(RobolectricTestRunner.class)
 public class YXServiceMgmtTest {
 	@Test

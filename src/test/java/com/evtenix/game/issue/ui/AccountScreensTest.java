@@ -45,7 +45,7 @@ import stubs.server.SdkServer;
 import testsupport.Looper;
 import testsupport.Sdk;
 
-/** A1–A5: the account screens against the SDK server stand-in, from YXGameManager.userLogin on. */
+/** The account screens against the SDK server stand-in, from YXGameManager.userLogin on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private SdkServer server;

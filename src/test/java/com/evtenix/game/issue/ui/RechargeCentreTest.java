@@ -48,7 +48,7 @@ import stubs.server.SdkServer;
 import testsupport.Looper;
 import testsupport.Sdk;
 
-/** G3/S4 and R1-R5, R8: goods bought from the game through runlua.showPayGoods and the recharge centre's tabs. */
+/** Goods bought from the game through runlua.showPayGoods and the recharge centre's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCentreTest {
 	private SdkServer server;

@@ -45,7 +45,7 @@ import testsupport.Looper;
 import testsupport.Sdk;
 
 /**
- * R6 prepaid card, R7 Tenpay, R9 records, R10 customer service: the game opens the recharge centre
+ * Prepaid card, Tenpay, records, customer service: the game opens the recharge centre
  * (runlua.showPayGoods), the player picks a tab or the help pop-up and uses the real views.
  */
 @RunWith(RobolectricTestRunner.class)
